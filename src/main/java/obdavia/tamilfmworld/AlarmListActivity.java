@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,14 +14,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.c_2;
-import com.a.a.j;
-import com.google.android.gms.ads.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.ads.AdView;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.adapters.AlarmAdapter;
 
-public class AlarmListActivity extends e {
+public class AlarmListActivity extends AppCompatActivity {
 
     public Context context = null;
     public Bundle extras = null;
@@ -33,10 +33,10 @@ public class AlarmListActivity extends e {
 
     public String type;
     public Activity activity;
-    e_2 adView = null;
+    AdView adView = null;
     AlarmAdapter adapter = null;
 
-    public j loader;
+    public RequestManager loader;
     Button setAlarmButton = null;
 
 
@@ -57,18 +57,18 @@ public class AlarmListActivity extends e {
         RadioUtils.applyTheme(activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        loader = c_2.a(this);
+        loader = Glide.with(this);
         progressBar = (ProgressBar) findViewById(R.id.listloading);
 
-        a(toolbar);
-        g().c(false);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
 
@@ -94,16 +94,16 @@ public class AlarmListActivity extends e {
             adapter = new AlarmAdapter(context, RadioUtils.alarms, type);
             recyclerView.setAdapter(adapter);
             // Set once here because the observer below fires only on later data changes.
-            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-            adapter.a(new RecyclerView.c_2() {
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
                 }
 
                 void updateEmptyView() {
-                    emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -126,7 +126,7 @@ public class AlarmListActivity extends e {
         // Alarms are loaded again on every resume, which includes coming back from
         // AlarmSetActivity after it finishes.
         RadioUtils.loadAlarms(context);
-        if (adapter != null) adapter.e();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
     }
 
@@ -136,7 +136,7 @@ public class AlarmListActivity extends e {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Handled the same as a back press.
         onBackPressed();
         return true;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,16 +23,16 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.c_2;
-import com.a.a.j;
-import com.google.android.gms.ads.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.ads.AdView;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.adapters.AlarmFmAdapter;
 
 import java.util.Calendar;
 
-public class AlarmSetActivity extends e {
+public class AlarmSetActivity extends AppCompatActivity {
 
     public Context context = null;
     public Bundle extras = null;
@@ -45,11 +45,11 @@ public class AlarmSetActivity extends e {
 
     public String type;
     public Activity activity;
-    e_2 adView = null;
+    AdView adView = null;
 
     AlarmFmAdapter adapter = null;
 
-    public j loader;
+    public RequestManager loader;
 
     /**
      * Station fields start null and are filled from outside this class. Saving is refused until
@@ -93,18 +93,18 @@ public class AlarmSetActivity extends e {
         RadioUtils.applyTheme(activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        loader = c_2.a(this);
+        loader = Glide.with(this);
         progressBar = (ProgressBar) findViewById(R.id.listloading);
 
-        a(toolbar);
-        g().c(false);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
 
@@ -224,16 +224,16 @@ public class AlarmSetActivity extends e {
             adapter = new AlarmFmAdapter(context, RadioUtils.favourites, type);
             recyclerView.setAdapter(adapter);
             // Set once here because the observer below fires only on later data changes.
-            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-            adapter.a(new RecyclerView.c_2() {
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
                 }
 
                 void updateEmptyView() {
-                    emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -255,7 +255,7 @@ public class AlarmSetActivity extends e {
         RadioUtils.applyTheme(activity);
         // Favourites are loaded again on every resume, not just at creation.
         RadioUtils.loadFavourites(context);
-        if (adapter != null) adapter.e();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
     }
 
@@ -265,7 +265,7 @@ public class AlarmSetActivity extends e {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

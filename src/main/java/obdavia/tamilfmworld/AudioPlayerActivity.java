@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -19,22 +19,23 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.j;
-import com.devbrackets.android.playlistcore.c.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.devbrackets.android.playlistcore.listener.PlaylistListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import obdavia.saintvincentfmworld.R;
-import obdavia.tamilfmworld.model.FmItem;
-import obdavia.tamilfmworld.playlist.PlaylistManager;
+import obdavia.tamilfmworld.models.FmItem;
+import obdavia.tamilfmworld.manager.PlaylistManager;
 
 /**
  * Screen for the current station. It listens to the shared playlist manager only between onResume
  * and onPause, so callbacks never reach views of a paused screen.
  */
-public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbrackets.android.playlistcore.c.d {
+public class AudioPlayerActivity extends AppCompatActivity implements PlaylistListener<FmItem>, com.devbrackets.android.playlistcore.listener.ProgressListener {
     private PlaylistManager playlistManager;
 
     // Views
@@ -45,7 +46,7 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
     private ImageButton previousButton, playPauseButton, nextButton, shareButton, favouriteButton;
     Boolean seeking = false;
 
-    private j imageLoader;
+    private RequestManager imageLoader;
     Activity activity;
     Context context;
     AudioManager audioManager;
@@ -61,14 +62,14 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
         setContentView(R.layout.audio_player_activity);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = Glide.with(this);
 
         // Setup our toolbar
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().c(false);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         //Gets the manager from the application for interaction with the playback
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
@@ -108,8 +109,8 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
         super.onPause();
 
         // Undoes the two registrations made in onResume, keeping them paired one for one.
-        playlistManager.b((c_2) this);
-        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.removeListener((PlaylistListener) this);
+        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -121,8 +122,8 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
 
         //Registers the listeners to receive playback updates
-        playlistManager.a((c_2) this);
-        playlistManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.addListener((PlaylistListener) this);
+        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
 
         // Runs after the listeners are registered, so the views show the current state before the
         // next callback arrives.
@@ -136,21 +137,21 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public boolean a(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
         // Next and previous are updated even when there is no current item. Only the artwork and
         // text wait for a non-null item.
         nextButton.setEnabled(hasNext);
         previousButton.setEnabled(hasPrevious);
 
         if (currentItem != null) {
-            imageLoader.a(currentItem.getImageUrl()).a(imageView);
-            imageLoader.a(currentItem.getImageUrl()).a(imageBackgroundView);
+            imageLoader.load(currentItem.getImageUrl()).into(imageView);
+            imageLoader.load(currentItem.getImageUrl()).into(imageBackgroundView);
             stationNameText.setText(currentItem.getName());
             stationGenreText.setText(currentItem.getGenre());
         }
@@ -158,7 +159,7 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.data.PlaybackState playbackState) {
         // Loading states hide the controls. STOPPED, PAUSED, PLAYING and ERROR show them, with the
         // pause icon only while PLAYING. Any other state leaves the views unchanged.
         switch (playbackState) {
@@ -187,31 +188,31 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 progress) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress progress) {
         positionText.setText(com.devbrackets.android.exomedia.b.d.a(progress.a()));
         return true;
     }
 
     private void syncWithPlayer() {
         //Sync the UI state with the item information
-        com.devbrackets.android.playlistcore.b.d<FmItem> currentPlaylist = playlistManager.j();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentPlaylist = playlistManager.getPlaybackInfo();
         if (currentPlaylist != null) {
             // The playlist's c() fills hasNext and b() fills hasPrevious, matching the parameter
-            // order of a(FmItem, boolean, boolean).
-            a(currentPlaylist.a(), currentPlaylist.c(), currentPlaylist.b());
+            // order of onPlaylistItemChanged(FmItem, boolean, boolean).
+            onPlaylistItemChanged(currentPlaylist.a(), currentPlaylist.c(), currentPlaylist.b());
         }
 
         //Sync the UI state with the playback state
-        com.devbrackets.android.playlistcore.b.c_2 currentPlaybackState = playlistManager.h();
+        com.devbrackets.android.playlistcore.data.PlaybackState currentPlaybackState = playlistManager.getPlaybackState();
         // When stopped, the controls and play/pause icon are left as they are rather than reset.
-        if (currentPlaybackState != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(currentPlaybackState);
+        if (currentPlaybackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            onPlaybackStateChanged(currentPlaybackState);
         }
 
         //Sync the UI state with the playback progress
-        com.devbrackets.android.playlistcore.b.b_2 currentProgress = playlistManager.i();
+        com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getErrorInfo();
         if (currentProgress != null) {
-            a(currentProgress);
+            onProgressUpdated(currentProgress);
         }
     }
 
@@ -226,7 +227,7 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
     private void setupViews() {
         bindViews();
         setupListeners();
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = Glide.with(this);
     }
 
     private void showPlayingState(boolean showPauseButton) {
@@ -273,8 +274,8 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
         // Only the filled heart is set here. Otherwise the button keeps the icon its layout
         // declares. This relies on playlistManager already being assigned in onCreate before
         // setupViews.
-        if (playlistManager != null && playlistManager.c() != null) {
-            if (((FmItem) playlistManager.c()).favourite) {
+        if (playlistManager != null && playlistManager.getCurrentMedia() != null) {
+            if (((FmItem) playlistManager.getCurrentMedia()).favourite) {
                 favouriteButton.setImageResource(R.drawable.heart_filled);
             }
         }
@@ -290,12 +291,12 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
         favouriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FmItem fmItem = playlistManager.c();
+                FmItem fmItem = playlistManager.getCurrentMedia();
                 if (fmItem != null) {
                     if (!fmItem.favourite) {
                         //Add to Favourites
-                        RadioUtils.addLastPlayed(context, fmItem.id, fmItem.name, fmItem.streamUrl,
-                                fmItem.imageUrl, fmItem.genre, fmItem.language, fmItem.country, fmItem.description);
+                        RadioUtils.addFavourite(context, fmItem.id, fmItem.name, fmItem.url,
+                                fmItem.genre, fmItem.city, fmItem.country, fmItem.language, fmItem.image);
                         // The flag is stored on the manager's current item. A later bindViews for
                         // the same item therefore shows the same heart.
                         fmItem.favourite = true;
@@ -362,7 +363,7 @@ public class AudioPlayerActivity extends e implements c_2<FmItem>, com.devbracke
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playlistManager.m();
+                playlistManager.togglePlayPause();
             }
         });
 

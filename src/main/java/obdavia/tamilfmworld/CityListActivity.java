@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.devbrackets.android.playlistcore.data.MediaProgress;
 import com.devbrackets.android.playlistcore.data.PlaybackState;
 import com.devbrackets.android.playlistcore.data.PlaylistItemChange;
@@ -69,7 +69,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
     public Activity activity;
     public ImageView backButton;
-    public j imageLoader;
+    public RequestManager imageLoader;
     public ProgressBar loadingIndicator;
     public ProgressBar listLoadingBar;
     public ImageView playerImage;
@@ -91,7 +91,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         setContentView(R.layout.activity_fmlist);
         RadioUtils.applyTheme(activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         listLoadingBar = (ProgressBar) findViewById(R.id.listloading);
         backButton = (ImageView) findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             }
         });
         setSupportActionBar(toolbar);
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -111,11 +111,11 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
@@ -129,8 +129,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
         searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         navigationView.setNavigationItemSelectedListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
         TextView popularTitle=(TextView) findViewById(R.id.page_title);
@@ -229,7 +229,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playbackManager.m();
+                playbackManager.togglePlayPause();
             }
         });
     }
@@ -270,19 +270,19 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     private void syncPlaybackState() {
 
 
-        PlaylistItemChange<FmItem> item = playbackManager.j();
+        PlaylistItemChange<FmItem> item = playbackManager.getPlaybackInfo();
         if (item != null) {
             onPlaylistItemChanged(item.a(), item.c(), item.b());
         }
 
-        PlaybackState state = playbackManager.h();
+        PlaybackState state = playbackManager.getPlaybackState();
         // STOPPED is skipped because onPlaybackStateChanged ignores it anyway. Any other state is
         // replayed so the button and label match the player.
         if (state != PlaybackState.STOPPED) {
             onPlaybackStateChanged(state);
         }
 
-        MediaProgress position = playbackManager.i();
+        MediaProgress position = playbackManager.getErrorInfo();
         if (position != null) {
             onProgressUpdated(position);
         }
@@ -292,8 +292,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Only a second back press leaves the activity.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -382,22 +382,22 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 queryString = queryString + "&fm_id=" + extras.getString("fm_id", "");
             }
 
-            com.b.a.a.a_2 syncHttpClient = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient syncHttpClient = new com.loopj.android.http.AsyncHttpClient();
 
             Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
-            syncHttpClient.a(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new com.b.a.a.c_2() {
+            syncHttpClient.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int progress) {
+                public void onRetry(int progress) {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
                     listLoadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody);
                         System.out.println("response::::" + response);
@@ -427,7 +427,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                         adapter = new CityAdapter(context, cities, type);
                         recyclerView.setAdapter(adapter);
                         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                        adapter.a(new RecyclerView.AdapterDataObserver() {
+                        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
                             @Override
                             public void onChanged() {
@@ -449,7 +449,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                     listLoadingBar.setVisibility(View.GONE);
                 }
             });
@@ -464,8 +464,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
         // Listeners are detached while paused and re-attached in onResume, so the views are only
         // updated while the activity is in the foreground.
-        playbackManager.b((PlaylistListener) this);
-        playbackManager.b((ProgressListener) this);
+        playbackManager.removeListener((PlaylistListener) this);
+        playbackManager.removeListener((ProgressListener) this);
     }
 
 
@@ -477,8 +477,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         // playbackManager stays null until the first onResume. Code that runs earlier, such as
         // onCreate, must not use it.
         playbackManager = ((App) getApplicationContext()).getPlaylistManager();
-        playbackManager.a((PlaylistListener) this);
-        playbackManager.a((ProgressListener) this);
+        playbackManager.addListener((PlaylistListener) this);
+        playbackManager.addListener((ProgressListener) this);
         // Listeners are registered before syncing. The sync then replays the current item, state
         // and progress into the views, because events sent while paused were not received.
         syncPlaybackState();
@@ -486,7 +486,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         RadioUtils.loadFavourites(context);
         RadioUtils.loadLastPlayed(context);
         if (adapter != null)
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -494,9 +494,9 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     public boolean onPlaylistItemChanged(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
         if (currentItem != null) {
             imageLoader
-                    .a(currentItem.j())
-                    .a(playerImage);
-            playerTitle.setText(currentItem.c());
+                    .load(currentItem.getImageUrl())
+                    .into(playerImage);
+            playerTitle.setText(currentItem.getName());
         }
         return true;
     }
@@ -513,13 +513,13 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 playbackStateText.setText("Playing");
                 setPlaying(true);
                 // The listen is reported only when there is a manager and a current item.
-                if (playbackManager != null && playbackManager.c() != null)
-                    RadioUtils.reportListen(playbackManager.c().fmId);
+                if (playbackManager != null && playbackManager.getCurrentMedia() != null)
+                    RadioUtils.reportListen(playbackManager.getCurrentMedia().id);
                 break;
             case ERROR:
                 playbackStateText.setText("Error");
                 setPlaying(false);
-                RadioUtils.reportStationError(playbackManager.c().fmId);
+                RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");

@@ -25,15 +25,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.adapters.FmListAdapter;
-import obdavia.tamilfmworld.model.FmItem;
-import obdavia.tamilfmworld.playlist.PlaylistManager;
+import obdavia.tamilfmworld.models.FmItem;
+import obdavia.tamilfmworld.manager.PlaylistManager;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ import org.json.JSONObject;
  * Screen that lists stations of one kind chosen by the "type" extra, plays them through the shared
  * playlist manager and mirrors its state in the small player bar.
  */
-public class FmListActivity extends android.support.v7.app.e implements NavigationView.a_2,
-		com.devbrackets.android.playlistcore.c.c_2<FmItem>, com.devbrackets.android.playlistcore.c.d {
+public class FmListActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+		com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>, com.devbrackets.android.playlistcore.listener.ProgressListener {
 	public Context context = null;
 	public Activity activity;
 	public String queryString = null;
@@ -58,7 +58,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 	public ImageView fmImageView;
 	public ImageView playButton;
 	public ProgressBar loadingIndicator;
-	public j imageLoader;
+	public RequestManager imageLoader;
 	
 	public Bundle extras = null;
 	public String listType;
@@ -72,7 +72,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 	
 	public RecyclerView recyclerView = null;
 	public LinearLayout emptyView = null;
-	e_2 adView = null;
+	AdView adView = null;
 
 	FmListAdapter adapter = null;
 	List<FmItem> fmList = new ArrayList<FmItem>(); 
@@ -87,11 +87,11 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 		activity = this;
 		setContentView(R.layout.activity_fmlist);
 
-		Utils.setupActivity(activity);
+		RadioUtils.applyTheme(activity);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		imageLoader = com.a.a.c_2.a(this);
+		imageLoader = com.bumptech.glide.Glide.with(this);
 		listLoadingBar = (ProgressBar) findViewById(R.id.listloading);
 
 		backButton = (ImageView) findViewById(R.id.back_button);
@@ -101,25 +101,25 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				activity.onBackPressed();
 			}
 		});
-		a(toolbar);
-		g().c(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		// With a transparent scrim the content is not dimmed, so the slide of the main layout
 		// stays visible.
 		drawerLayout.setScrimColor(Color.TRANSPARENT);
-		android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 			}
 
 			@Override
-			public void a(View drawerView, float slideOffset) {
-				super.a(drawerView, slideOffset);
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				super.onDrawerSlide(drawerView, slideOffset);
 				// The main layout moves by the drawer's visible width, e.g. width 300 and offset
 				// 0.5 give a shift of 150; the back button shrinks to half size at that point and
 				// vanishes when fully open.
@@ -129,8 +129,8 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				backButton.setScaleY(1 - slideOffset);
 			}
 		};
-		drawerLayout.a(toggle);
-		toggle.a();
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 
 		searchText = (EditText) toolbar.findViewById(R.id.search_text);
 		searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
@@ -174,12 +174,12 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 			}
 		});
 
-		Utils.setupSmallPlayer(findViewById(R.id.smallPlayer), context);
+		RadioUtils.bindPlayerClick(findViewById(R.id.smallPlayer), context);
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-		llm.b(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(llm);
 		emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
 		// These checks are independent ifs, but the types are distinct strings, so at most one
@@ -226,23 +226,23 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 		try {
 			// The banner is added only when neither ad flag is set; any failure while building it
 			// is printed and leaves the rest of the screen working.
-			if (!Utils.adsRemoved && !Utils.adFree) {
+			if (!RadioUtils.adsHidden && !RadioUtils.noAdToday) {
 				LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
-				adView = new e_2(context);
-				adView.setAdSize(d_2.g);
-				adView.setAdUnitId(Utils.adUnitId);
+				adView = new AdView(context);
+				adView.setAdSize(AdSize.g);
+				adView.setAdUnitId(RadioUtils.genre);
 				adLayout.addView(adView);
 				// This local bundle hides the extras field inside the block; it only carries the
 				// ad request's content rating.
 				Bundle extras = new Bundle();
 				extras.putString("max_ad_content_rating", "G");
-				com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a(AdMobAdapter.class, extras).a();
-				adView.a(adRequest);
+				com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+				adView.loadAd(adRequest);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
-		Utils.prepareScreen(this);
+		RadioUtils.loadFavourites(this);
 		//adding player code
 		initViews();
         setPlayButtonListener();
@@ -271,7 +271,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
             public void onClick(View v) {	
 					// playbackManager is assigned in onResume, which runs before the button can be
 					// tapped.
-					playbackManager.m();
+					playbackManager.togglePlayPause();
             }
         });
     }
@@ -313,31 +313,31 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 			playbackManager = ((App) getApplicationContext()).getPlaylistManager();
 			if (playbackManager != null) {
 				if (listType.equals("recent")) {
-					playbackManager.a(Utils.recentList, pos);
-					playbackManager.a(4L);
-					playbackManager.a(pos);
+					playbackManager.setPlaylist(RadioUtils.lastPlayed, pos);
+					playbackManager.setPlaylistId(4L);
+					playbackManager.setCurrentPosition(pos);
 					// Recent plays pass false as the last argument; the other two branches pass
 					// true.
-					Utils
-							.addToRecentlyPlayed(context, Utils.recentList.get(pos).fmId, Utils.recentList.get(pos).fmName, Utils.recentList.get(pos).fmStream, Utils.recentList.get(pos).fmGenreId, Utils.recentList.get(pos).fmGenre, Utils.recentList.get(pos).fmCountryName, Utils.recentList.get(pos).fmCityName, Utils.recentList.get(pos).fmUrl, false);
+					RadioUtils
+							.addLastPlayed(context, RadioUtils.lastPlayed.get(pos).id, RadioUtils.lastPlayed.get(pos).name, RadioUtils.lastPlayed.get(pos).url, RadioUtils.lastPlayed.get(pos).genre, RadioUtils.lastPlayed.get(pos).city, RadioUtils.lastPlayed.get(pos).country, RadioUtils.lastPlayed.get(pos).language, RadioUtils.lastPlayed.get(pos).image, false);
 				}
 
 				else if (listType.equals("favourites")) {
-					playbackManager.a(Utils.favouritesList, pos);
-					playbackManager.a(4L);
-					playbackManager.a(pos);
-					Utils.addToRecentlyPlayed(context, Utils.favouritesList.get(pos).fmId, Utils.favouritesList.get(pos).fmName, Utils.favouritesList.get(pos).fmStream, Utils.favouritesList.get(pos).fmGenreId, Utils.favouritesList.get(pos).fmGenre, Utils.favouritesList.get(pos).fmCountryName, Utils.favouritesList.get(pos).fmCityName, Utils.favouritesList.get(pos).fmUrl, true);
+					playbackManager.setPlaylist(RadioUtils.favourites, pos);
+					playbackManager.setPlaylistId(4L);
+					playbackManager.setCurrentPosition(pos);
+					RadioUtils.addLastPlayed(context, RadioUtils.favourites.get(pos).id, RadioUtils.favourites.get(pos).name, RadioUtils.favourites.get(pos).url, RadioUtils.favourites.get(pos).genre, RadioUtils.favourites.get(pos).city, RadioUtils.favourites.get(pos).country, RadioUtils.favourites.get(pos).language, RadioUtils.favourites.get(pos).image, true);
 				}
 
 				else {
-					 playbackManager.a(fmList, pos);
-					 playbackManager.a(4L);
-					 playbackManager.a(pos);
-					 Utils.addToRecentlyPlayed(context, fmList.get(pos).fmId, fmList.get(pos).fmName, fmList.get(pos).fmStream, fmList.get(pos).fmGenreId, fmList.get(pos).fmGenre, fmList.get(pos).fmCountryName, fmList.get(pos).fmCityName, fmList.get(pos).fmUrl, true);
+					 playbackManager.setPlaylist(fmList, pos);
+					 playbackManager.setPlaylistId(4L);
+					 playbackManager.setCurrentPosition(pos);
+					 RadioUtils.addLastPlayed(context, fmList.get(pos).id, fmList.get(pos).name, fmList.get(pos).url, fmList.get(pos).genre, fmList.get(pos).city, fmList.get(pos).country, fmList.get(pos).language, fmList.get(pos).image, true);
 				}
 		
 			if (newFm) {
-				playbackManager.a(0L, false);
+				playbackManager.seek(0L, false);
 				}
 			}
 		} catch (Exception e) {
@@ -351,43 +351,43 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
      */
     private void syncPlaybackState() {
         // Brings the bar up to date after resuming, since callbacks are not received while paused.
-        com.devbrackets.android.playlistcore.b.d<FmItem> currentItem = playbackManager.j();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentItem = playbackManager.getPlaybackInfo();
         if (currentItem != null) {
             //Updates the item meta-data
-            a(currentItem.a(), currentItem.c(), currentItem.b());
+            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
         }
         
         //Updates the playback state
-        com.devbrackets.android.playlistcore.b.c_2 playbackState = playbackManager.h();
+        com.devbrackets.android.playlistcore.data.PlaybackState playbackState = playbackManager.getPlaybackState();
         // STOPPED is not pushed, so the bar keeps whatever it showed before.
-        if (playbackState != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(playbackState);
+        if (playbackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            onPlaybackStateChanged(playbackState);
         }
         
-        com.devbrackets.android.playlistcore.b.b_2 progressState = playbackManager.i();
+        com.devbrackets.android.playlistcore.data.MediaProgress progressState = playbackManager.getErrorInfo();
         if (progressState != null) {
-            a(progressState);
+            onProgressUpdated(progressState);
         }
     }
     
     
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 progress) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress progress) {
         return true;
     }
     
     @Override
-    public boolean a(final FmItem currentItem, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(final FmItem currentItem, boolean hasNext, boolean hasPrevious) {
         if (currentItem != null) {
-            imageLoader.a(currentItem.j()).a(fmImageView);
-            fmNameView.setText(currentItem.c());
+            imageLoader.load(currentItem.getImageUrl()).into(fmImageView);
+            fmNameView.setText(currentItem.getName());
             
         }
         return true;
     }
     
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.data.PlaybackState playbackState) {
         // Preparing, retrieving and seeking all show the spinner instead of the play button.
         switch (playbackState) {
             case PREPARING:
@@ -400,8 +400,8 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
                 playbackStateView.setText("Playing");
                 setPlayingState(true);
                 // Runs on every transition into PLAYING, including resuming after a pause.
-                if (playbackManager != null && playbackManager.c() != null) {
-                	Utils.updateListenCount(playbackManager.c().fmId);
+                if (playbackManager != null && playbackManager.getCurrentMedia() != null) {
+                	RadioUtils.reportListen(playbackManager.getCurrentMedia().id);
                 }
                 break;
             case PAUSED:
@@ -415,7 +415,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
                 setPlayingState(false);  
                 if (playbackManager != null) {
                     // Reports against the item current when the error arrives.
-                    Utils.reportStreamError(playbackManager.c().fmId);
+                    RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
                 }
                 break;
         }
@@ -427,17 +427,17 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// An open drawer is closed first; only a back press with the drawer closed leaves the
 		// screen.
-		if (drawer.g(Gravity.START)) {
-			drawer.f(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START)) {
+			drawer.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 		// Returning true marks the item as handled.
-		Utils.handleNavigationItem(activity, item, context);
+		RadioUtils.handleNavigation(activity, item, context);
 		return true;
 	}
 
@@ -483,9 +483,9 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				queryString = queryString + "&groupcolumn=" + extras.getString("groupcolumn", "");
 			}
 			if (queryString == null) {
-				queryString = "?fm_country_name=" + extras.getString("fm_country_name", Utils.defaultCountryName);
+				queryString = "?fm_country_name=" + extras.getString("fm_country_name", RadioUtils.country);
 			} else {
-				queryString = queryString + "&fm_country_name=" + extras.getString("fm_country_name", Utils.defaultCountryName);
+				queryString = queryString + "&fm_country_name=" + extras.getString("fm_country_name", RadioUtils.country);
 			}
 			if (queryString == null) {
 				queryString = "?fm_genre_name=" + extras.getString("fm_genre_name", "");
@@ -493,9 +493,9 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				queryString = queryString + "&fm_genre_name=" + extras.getString("fm_genre_name", "");
 			}
 			if (queryString == null) {
-				queryString = "?fm_language_name=" + extras.getString("fm_language_name", Utils.defaultLanguageName);
+				queryString = "?fm_language_name=" + extras.getString("fm_language_name", RadioUtils.language);
 			} else {
-				queryString = queryString + "&fm_language_name=" + extras.getString("fm_language_name", Utils.defaultLanguageName);
+				queryString = queryString + "&fm_language_name=" + extras.getString("fm_language_name", RadioUtils.language);
 			}
 			if (queryString == null) {
 				queryString = "?fm_city_name=" + extras.getString("fm_city_name", "");
@@ -503,9 +503,9 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				queryString = queryString + "&fm_city_name=" + extras.getString("fm_city_name", "");
 			}
 			if (queryString == null) {
-				queryString = "?fm_state_name=" + extras.getString("fm_state_name", Utils.defaultStateName);
+				queryString = "?fm_state_name=" + extras.getString("fm_state_name", RadioUtils.city);
 			} else {
-				queryString = queryString + "&fm_state_name=" + extras.getString("fm_state_name", Utils.defaultStateName);
+				queryString = queryString + "&fm_state_name=" + extras.getString("fm_state_name", RadioUtils.city);
 			}
 			// the search text is user input, so it is encoded before going into the query
 			if (queryString == null) {
@@ -533,12 +533,12 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 			} else {
 				queryString = queryString + "&fm_language_id=" + extras.getString("fm_language_id", "");
 			}
-			com.b.a.a.a_2 client = new com.b.a.a.a_2();
-			Log.i(logTag, Utils.baseUrl + "api/fmcolumn?" + queryString);
-			client.a(Utils.baseUrl + "api/fmcolumn?" + queryString, new com.b.a.a.c_2() {
+			com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+			Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
+			client.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
 				@Override
-				public void c() {
+				public void onStart() {
 					// The bar is hidden again by the success handler after the list is shown, or
 					// by the failure handler.
 					listLoadingBar.setVisibility(View.VISIBLE);
@@ -546,11 +546,11 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				}
 
 				@Override
-				public void a(int arg0) {
+				public void onRetry(int arg0) {
 				}
 
 				@Override
-				public void a(int statusCode, a.a.a.a.e_2[] arg1, byte[] response) {
+				public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] arg1, byte[] response) {
 					try {
 						String _response = new String(response);
 						System.out.println("response::::" + _response);
@@ -586,8 +586,8 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 								// Marks the item as a favourite when its id appears in the shared
 								// favourites list; this scans the whole favourites list once per
 								// fetched item.
-								for (int j = 0; j < Utils.favouritesList.size(); j++) {
-									if (Utils.favouritesList.get(j).fmId.equals(fm_id)) {
+								for (int j = 0; j < RadioUtils.favourites.size(); j++) {
+									if (RadioUtils.favourites.get(j).id.equals(fm_id)) {
 										fav = true;
 									}
 								}
@@ -599,16 +599,16 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 						// the empty view in step with later changes to it.
 						adapter = new FmListAdapter(context, fmList, listType);
 						recyclerView.setAdapter(adapter);
-						emptyView.setVisibility((adapter.a() == 0) ? View.VISIBLE : View.GONE);
-						adapter.a(new RecyclerView.c_2() {
+						emptyView.setVisibility((adapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
+						adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 							@Override
-							public void a() {
-								super.a();
+							public void onChanged() {
+								super.onChanged();
 								updateEmptyView();
 							}
 
 							void updateEmptyView() {
-								emptyView.setVisibility((adapter.a() == 0) ? View.VISIBLE : View.GONE);
+								emptyView.setVisibility((adapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
 							}
 						});
 						listLoadingBar.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 				}
 
 				@Override
-				public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
 					// On failure the previous list, if any, stays on screen.
 					listLoadingBar.setVisibility(View.GONE);
 
@@ -635,18 +635,18 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 	 */
 	public void showFavourites() {
 		try {
-			adapter = new FmListAdapter(context, Utils.favouritesList, listType);
+			adapter = new FmListAdapter(context, RadioUtils.favourites, listType);
 			recyclerView.setAdapter(adapter);
-			emptyView.setVisibility((adapter.a() == 0) ? View.VISIBLE : View.GONE);
-			adapter.a(new RecyclerView.c_2() {
+			emptyView.setVisibility((adapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
+			adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 				@Override
-				public void a() {
-					super.a();
+				public void onChanged() {
+					super.onChanged();
 					updateEmptyView();
 				}
 
 				void updateEmptyView() {
-					emptyView.setVisibility((adapter.a() == 0) ? View.VISIBLE : View.GONE);
+					emptyView.setVisibility((adapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
 				}
 			});
 		} catch (Exception e) {
@@ -659,18 +659,18 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 	 */
 	public void showRecent() {
 		try {
-			adapter = new FmListAdapter(context, Utils.recentList, listType);
+			adapter = new FmListAdapter(context, RadioUtils.lastPlayed, listType);
 			recyclerView.setAdapter(adapter);
-			emptyView.setVisibility((adapter.a() == 0) ? View.VISIBLE : View.GONE);
-			adapter.a(new RecyclerView.c_2() {
+			emptyView.setVisibility((adapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
+			adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 				@Override
-				public void a() {
-					super.a();
+				public void onChanged() {
+					super.onChanged();
 					updateEmptyView();
 				}
 
 				void updateEmptyView() {
-					emptyView.setVisibility((adapter.a() == 0) ? View.VISIBLE : View.GONE);
+					emptyView.setVisibility((adapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
 				}
 			});
 
@@ -686,32 +686,32 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         super.onPause();
         // Both listeners are removed here and added back in onResume, so a paused screen gets no
         // playback callbacks.
-        playbackManager.b((com.devbrackets.android.playlistcore.c.c_2<FmItem>)this);
-        playbackManager.b((com.devbrackets.android.playlistcore.c.d)this);
+        playbackManager.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>)this);
+        playbackManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener)this);
     }
     
     @Override
 	protected void onResume() {
 		super.onResume();
-		Utils.setupActivity(activity);
+		RadioUtils.applyTheme(activity);
         // The manager is fetched again from the application on each resume.
         playbackManager = ((App) getApplicationContext()).getPlaylistManager();
-        playbackManager.a((com.devbrackets.android.playlistcore.c.c_2<FmItem>)this);
-        playbackManager.a((com.devbrackets.android.playlistcore.c.d)this);
+        playbackManager.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>)this);
+        playbackManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener)this);
         // Runs after the listeners are registered, so no state change between the two steps is
         // missed.
         syncPlaybackState();
-        Utils.prepareScreen(context);
-        Utils.refreshScreen(context);
+        RadioUtils.loadFavourites(context);
+        RadioUtils.loadLastPlayed(context);
         if (adapter!=null) {
-        	adapter.e();
+        	adapter.notifyDataSetChanged();
 		}
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// The menu follows the same ad flags as the banner in onCreate.
-		if (!Utils.adsRemoved && !Utils.adFree) {
+		if (!RadioUtils.adsHidden && !RadioUtils.noAdToday) {
 			getMenuInflater().inflate(R.menu.main, menu);
 		} else {
 			getMenuInflater().inflate(R.menu.main_no_ad, menu);
@@ -721,7 +721,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Utils.handleOptionsItem(activity, item, context, playbackManager);
+		RadioUtils.handleOptionsItem(activity, item, context, playbackManager);
 		return true;
 	}
 

@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -36,8 +36,8 @@ import com.google.android.gms.ads.AdView;
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.adapters.GenreAdapter;
 import obdavia.tamilfmworld.manager.PlaylistManager;
-import obdavia.tamilfmworld.model.FmItem;
-import obdavia.tamilfmworld.model.Genre;
+import obdavia.tamilfmworld.models.FmItem;
+import obdavia.tamilfmworld.models.GenreItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * navigation drawer and a small player that follows the shared playlist manager while the screen
  * is resumed.
  */
-public class GenresListActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, com.devbrackets.android.playlistcore.c.c_2<FmItem>, com.devbrackets.android.playlistcore.c.d {
+public class GenresListActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>, com.devbrackets.android.playlistcore.listener.ProgressListener {
 
     public Context context = null;
     public String query = null;
@@ -63,7 +63,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
     public LinearLayout emptyView = null;
     AdView adView = null;
     GenreAdapter adapter = null;
-    List<Genre> genres = new ArrayList<Genre>();
+    List<GenreItem> genres = new ArrayList<GenreItem>();
     public ProgressBar listLoadingProgress;
     public ImageView backButton;
     EditText searchText;
@@ -74,7 +74,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
     public ImageView playButton;
     public TextView playbackStateText;
     public PlaylistManager playlistManager;
-    public j imageLoader;
+    public RequestManager imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         setContentView(R.layout.activity_fmlist);
         RadioUtils.applyTheme(activity);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.imageLoader = com.a.a.c_2.a(this);
+        this.imageLoader = com.bumptech.glide.Glide.with(this);
         listLoadingProgress = (ProgressBar) findViewById(R.id.listloading);
         backButton = (ImageView) findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             }
         });
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         final RelativeLayout all = (RelativeLayout) findViewById(R.id.main_layout);
         // A transparent scrim keeps the content visible while it slides alongside the drawer.
@@ -106,7 +106,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             // Moves the main content along with the drawer and shrinks the back button
@@ -123,12 +123,12 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         };
-        drawer.a(drawerToggle);
-        drawerToggle.a();
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         searchText = (EditText) mToolbar.findViewById(R.id.search_text);
         searchButton = (ImageButton) mToolbar.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -169,12 +169,12 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 return false;
             }
         });
-        RadioUtils.setupSmallPlayer(findViewById(R.id.smallPlayer), context);
+        RadioUtils.bindPlayerClick(findViewById(R.id.smallPlayer), context);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(mLayoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
@@ -193,7 +193,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 Bundle extras = new Bundle();
                 // This AdMob network extra limits served ads to the G content rating.
                 extras.putString("max_ad_content_rating", "G");
-                AdRequest request = new AdRequest.Builder().a(AdMobAdapter.class, extras).build();
+                AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 this.adView.loadAd(request);
             }
         } catch(Exception ex){
@@ -222,7 +222,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             public void onClick(View v) {
                 // playlistManager is assigned in onResume, so this relies on clicks arriving only
                 // after the activity has resumed.
-                playlistManager.m();
+                playlistManager.togglePlayPause();
             }
         });
     }
@@ -247,18 +247,18 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         loadingProgress.setVisibility(View.VISIBLE);
     }
     private void restorePlayerState() {
-        com.devbrackets.android.playlistcore.b.d<FmItem> currentItem = playlistManager.j();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentItem = playlistManager.getPlaybackInfo();
         if (currentItem != null) {
-            a(currentItem.a(), currentItem.c(), currentItem.b());
+            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
         }
-        com.devbrackets.android.playlistcore.b.c_2 currentState = playlistManager.h();
+        com.devbrackets.android.playlistcore.data.PlaybackState currentState = playlistManager.getPlaybackState();
         // A STOPPED state is not replayed, so the player views keep their layout defaults.
-        if (currentState != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(currentState);
+        if (currentState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            onPlaybackStateChanged(currentState);
         }
-        com.devbrackets.android.playlistcore.b.b_2 currentProgress = playlistManager.i();
+        com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getErrorInfo();
         if (currentProgress != null) {
-            a(currentProgress);
+            onProgressUpdated(currentProgress);
         }
     }
 
@@ -267,8 +267,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first; only a back press with the drawer closed leaves the
         // screen.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -356,16 +356,16 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 query = query+"&fm_id="+extras.getString("fm_id","");
             }
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.b.a.a.c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
                     listLoadingProgress.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i, a.a.a.a.e_2[] headers, byte[] bytes) {
+                public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
                     try {
                         // The body is decoded with the platform default charset.
                         String strResponse = new String(bytes);
@@ -384,7 +384,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                                 String genre = rowObject.optString("fm_genre");
                                 String genre_id = rowObject.optString("fm_genre_id");
                                 String columncount = rowObject.optString("columncount");
-                                genres.add(new Genre(genre, genre_id, columncount));
+                                genres.add(new GenreItem(genre, genre_id, columncount));
                             }
                         }
                         // A new adapter is built for every successful response, and the empty view
@@ -395,7 +395,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                         // Keeps the empty view in step whenever the adapter reports a full data
                         // change.
-                        adapter.a(new RecyclerView.AdapterDataObserver() {
+                        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
                             public void onChanged() {
                                 super.onChanged();
@@ -413,12 +413,12 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 }
 
                 @Override
-                public void a(int i, a.a.a.a.e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                     listLoadingProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRetry(int i) {
                 }
             });
         } catch (Exception e) {
@@ -432,8 +432,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         // The casts choose which listener overload receives this activity, since it implements
         // both listener types; these removals pair with the additions in onResume so no callbacks
         // arrive while paused.
-        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -444,29 +444,29 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         // The manager is fetched again on each resume and must be registered before
         // restorePlayerState replays its state into the views.
         playlistManager = app.getPlaylistManager();
-        playlistManager.a((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
 
         // Replays the current item, state and progress through the same callbacks so the small
         // player matches playback that changed while this screen was hidden.
         restorePlayerState();
         RadioUtils.loadFavourites(context);
         RadioUtils.loadLastPlayed(context);
-        if(adapter!=null) adapter.e();
+        if(adapter!=null) adapter.notifyDataSetChanged();
     }
 
     @Override
-    public boolean a(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
         // A null item leaves the previous image and name in place.
         if (currentItem != null) {
-            imageLoader.a(currentItem.j()).a(playerImage);
-            fmNameText.setText(currentItem.c());
+            imageLoader.load(currentItem.getImageUrl()).into(playerImage);
+            fmNameText.setText(currentItem.getName());
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 state) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.data.PlaybackState state) {
         switch (state) {
             // Retrieving, preparing and seeking all show the spinner in place of the play button;
             // STOPPED falls to default and leaves the views unchanged.
@@ -481,16 +481,16 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 setPlaying(true);
                 // Every PLAYING callback reports a listen for the current station, including a
                 // return to PLAYING after a pause.
-                if(playlistManager!=null && playlistManager.c()!=null) {
-                    final FmItem item = playlistManager.c();
-                    RadioUtils.reportListen(item.fmId);
+                if(playlistManager!=null && playlistManager.getCurrentMedia()!=null) {
+                    final FmItem item = playlistManager.getCurrentMedia();
+                    RadioUtils.reportListen(item.id);
                 }
                 break;
             case ERROR:
                 playbackStateText.setText("Error");
                 setPlaying(false);
-                final FmItem item1 = playlistManager.c();
-                RadioUtils.reportStationError(item1.fmId);
+                final FmItem item1 = playlistManager.getCurrentMedia();
+                RadioUtils.reportStationError(item1.id);
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");
@@ -503,7 +503,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 currentProgress) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress currentProgress) {
         return true;
     }
 

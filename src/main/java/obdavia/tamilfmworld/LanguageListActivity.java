@@ -27,9 +27,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.a.e_2;
-import com.a.a.j;
-import com.b.a.a.a_2;
+import cz.msebera.android.httpclient.Header;
+import com.bumptech.glide.RequestManager;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -39,7 +39,7 @@ import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.adapters.LanguageAdapter;
 import obdavia.tamilfmworld.models.FmItem;
 import obdavia.tamilfmworld.models.LanguageItem;
-import obdavia.tamilfmworld.playlist.PlaylistManager;
+import obdavia.tamilfmworld.manager.PlaylistManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +48,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LanguageListActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
-        com.devbrackets.android.playlistcore.c.c_2<FmItem>, com.devbrackets.android.playlistcore.c.d {
+        com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>, com.devbrackets.android.playlistcore.listener.ProgressListener {
 
     public Activity activity;
     public Context context = null;
-    public j imageManager;
+    public RequestManager imageManager;
 
     public String listType;
 
@@ -94,7 +94,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         setContentView(R.layout.activity_fmlist);
         RadioUtils.applyTheme(activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageManager = com.a.a.c_2.a(this);
+        imageManager = com.bumptech.glide.Glide.with(this);
         listLoadingBar = (ProgressBar) findViewById(R.id.listloading);
         backButton = (ImageView) findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         });
 
         setSupportActionBar(toolbar);
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         // The scrim is transparent because the content is moved aside instead of dimmed.
@@ -128,15 +128,15 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
         searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
@@ -190,7 +190,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
 
@@ -213,7 +213,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                 Bundle extras = new Bundle();
                 // This bundle limits ads to the G content rating.
                 extras.putString("max_ad_content_rating", "G");
-                AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 adView.loadAd(adRequest);
             }
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
 
                 //Toggle the playback state on the current list
-                playlistManager.m();
+                playlistManager.togglePlayPause();
             }
         });
     }
@@ -277,21 +277,21 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
      * registered.
      */
     private void syncPlaybackState() {
-        com.devbrackets.android.playlistcore.b.d<FmItem> currentItem = playlistManager.j();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentItem = playlistManager.getPlaybackInfo();
         if (currentItem != null) {
-            a(currentItem.a(), currentItem.c(), currentItem.b());
+            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
         }
 
-        com.devbrackets.android.playlistcore.b.c_2 currentPlaybackState = playlistManager.h();
+        com.devbrackets.android.playlistcore.data.PlaybackState currentPlaybackState = playlistManager.getPlaybackState();
         // A STOPPED state is not replayed, so the mini player keeps whatever state text and button
         // it already shows.
-        if (currentPlaybackState != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(currentPlaybackState);
+        if (currentPlaybackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            onPlaybackStateChanged(currentPlaybackState);
         }
 
-        com.devbrackets.android.playlistcore.b.b_2 playerInfo = playlistManager.i();
+        com.devbrackets.android.playlistcore.data.MediaProgress playerInfo = playlistManager.getErrorInfo();
         if (playerInfo != null) {
-            a(playerInfo);
+            onProgressUpdated(playerInfo);
         }
     }
 
@@ -301,8 +301,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first, and only a back press with the drawer shut leaves the
         // screen.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -407,17 +407,17 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
             }
 
 
-            a_2 client = new a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
 
             Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.b.a.a.c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
                     listLoadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     try {
 
@@ -454,8 +454,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                         // as this first load.
                         adapter = new LanguageAdapter(context, languages, listType);
                         recyclerView.setAdapter(adapter);
-                        emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-                        adapter.a(new RecyclerView.AdapterDataObserver() {
+                        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
                             public void onChanged() {
                                 super.onChanged();
@@ -463,7 +463,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                             }
 
                             void checkIfEmpty() {
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
 
@@ -476,12 +476,12 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                 // On failure only the spinner is hidden, so the list and the empty view keep their
                 // previous state.
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     listLoadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int count) {
+                public void onRetry(int count) {
                 }
             });
         } catch (Exception e) {
@@ -495,8 +495,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
         // Both listener interfaces are removed here and added again in onResume, so player
         // callbacks reach these views only while the screen is in front.
-        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
 
 
     }
@@ -509,38 +509,38 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         // playlistManager stays null until the first onResume. The play button click and the
         // playback callbacks depend on it being set here.
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
-        playlistManager.a((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
         syncPlaybackState();
         RadioUtils.loadFavourites(context);
         RadioUtils.loadLastPlayed(context);
 
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
 
     @Override
-    public boolean a(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
 
         // A null item leaves the image and name as they were.
         if (currentItem != null) {
-            imageManager.a(currentItem.getImageUrl())
-                    .a(fmImage);
+            imageManager.load(currentItem.getImageUrl())
+                    .into(fmImage);
 
-            fmNamePlayer.setText(currentItem.getFmName());
+            fmNamePlayer.setText(currentItem.getName());
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 playerInfo) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress playerInfo) {
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.data.PlaybackState playbackState) {
         // States not listed here leave the text and button unchanged.
         switch (playbackState) {
             case RETRIEVING:
@@ -555,14 +555,14 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                 // Each move into PLAYING reports a listen. syncPlaybackState replays the current
                 // state on every onResume, so returning to this screen during playback reports
                 // again.
-                if (playlistManager != null && playlistManager.c() != null) {
-                    RadioUtils.reportListen(((FmItem) playlistManager.c()).fmId);
+                if (playlistManager != null && playlistManager.getCurrentMedia() != null) {
+                    RadioUtils.reportListen(((FmItem) playlistManager.getCurrentMedia()).id);
                 }
                 break;
             case ERROR:
                 playbackStateView.setText("Error");
                 updatePlayButton(false);
-                RadioUtils.reportStationError(((FmItem) playlistManager.c()).fmId);
+                RadioUtils.reportStationError(((FmItem) playlistManager.getCurrentMedia()).id);
                 break;
             case PAUSED:
                 playbackStateView.setText("Paused");

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.design.widget.NavigationView;
-import android.support.v4.h.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -37,7 +37,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -49,7 +50,7 @@ import com.onesignal.OneSignal;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.adapters.HorizontalFmAdapter;
-import obdavia.tamilfmworld.model.FmItem;
+import obdavia.tamilfmworld.models.FmItem;
 import obdavia.tamilfmworld.manager.PlaylistManager;
 
 import java.util.ArrayList;
@@ -58,11 +59,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
-        com.devbrackets.android.playlistcore.c.c_2<FmItem>, com.devbrackets.android.playlistcore.c.d {
+        com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>, com.devbrackets.android.playlistcore.listener.ProgressListener {
     public ProgressBar progressBar;
     public ImageView fmImage;
     public ImageView playButton;
-    public j imageLoader;
+    public RequestManager imageLoader;
     public TextView fmNameText;
     public TextView playbackStateText;
     EditText searchText;
@@ -116,8 +117,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         RadioUtils.adManager = new AdManager(activity);
         RadioUtils.adManager.load();
+        loadAd();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = Glide.with(this);
 
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -125,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         setSupportActionBar(toolbar);
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
@@ -136,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
@@ -152,13 +154,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
         searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -221,27 +223,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         recentList = (RecyclerView) findViewById(R.id.recent_list);
         LinearLayoutManager horizontalRecent = new LinearLayoutManager(getApplicationContext());
-        horizontalRecent.b(LinearLayoutManager.HORIZONTAL);
+        horizontalRecent.setOrientation(LinearLayoutManager.HORIZONTAL);
         recentList.setLayoutManager(horizontalRecent);
         recentEmptyView = (LinearLayout) findViewById(R.id.recentEmptyView);
         // This must run before setupPopularList. The "popular" branch of startPlayback calls
-        // recentAdapter.refresh(), and recentAdapter is created here.
+        // recentAdapter.notifyDataSetChanged(), and recentAdapter is created here.
         setupRecentList();
 
         popularList = (RecyclerView) findViewById(R.id.popular_list);
-        q.c(popularList, false);
+        ViewCompat.setNestedScrollingEnabled(popularList, false);
 
         LinearLayoutManager horizontalPopular = new LinearLayoutManager(getApplicationContext());
-        horizontalPopular.b(LinearLayoutManager.HORIZONTAL);
-        horizontalPopular.b(false);
-        horizontalPopular.a(false);
+        horizontalPopular.setOrientation(LinearLayoutManager.HORIZONTAL);
+        horizontalPopular.setReverseLayout(false);
+        horizontalPopular.setStackFromEnd(false);
         popularList.setLayoutManager(horizontalPopular);
         popularEmptyView = (LinearLayout) findViewById(R.id.popularEmptyView);
         setupPopularList();
 
         newList = (RecyclerView) findViewById(R.id.newlyadded_list);
         LinearLayoutManager horizontalNewlyAdded = new LinearLayoutManager(getApplicationContext());
-        horizontalNewlyAdded.b(LinearLayoutManager.HORIZONTAL);
+        horizontalNewlyAdded.setOrientation(LinearLayoutManager.HORIZONTAL);
         newList.setLayoutManager(horizontalNewlyAdded);
         newEmptyView = (LinearLayout) findViewById(R.id.newEmptyView);
         setupNewList();
@@ -302,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 extras.putString("max_ad_content_rating", "G");
                 AdRequest add = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                        .a();
+                        .build();
 
                 adView.loadAd(add);
 
@@ -386,14 +388,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // playlist has already been replaced. The exception is printed and swallowed
                     // below.
                     RadioUtils.addLastPlayed(context, RadioUtils.queuedStations.get(position).id, RadioUtils.queuedStations.get(position).name, RadioUtils.queuedStations.get(position).url, RadioUtils.queuedStations.get(position).genre, RadioUtils.queuedStations.get(position).city, RadioUtils.queuedStations.get(position).country, RadioUtils.queuedStations.get(position).language, RadioUtils.queuedStations.get(position).image, true);
-                    recentAdapter.refresh();
+                    recentAdapter.notifyDataSetChanged();
                 }
                 if (listType.equals("new")) {
                     playerController.setPlaylist(RadioUtils.recentStations, position);
                     playerController.setPlaylistId(4L);
                     playerController.setCurrentPosition(position);
                     RadioUtils.addLastPlayed(context, RadioUtils.recentStations.get(position).id, RadioUtils.recentStations.get(position).name, RadioUtils.recentStations.get(position).url, RadioUtils.recentStations.get(position).genre, RadioUtils.recentStations.get(position).city, RadioUtils.recentStations.get(position).country, RadioUtils.recentStations.get(position).language, RadioUtils.recentStations.get(position).image, true);
-                    recentAdapter.refresh();
+                    recentAdapter.notifyDataSetChanged();
                 }
                 if (listType.equals("recent")) {
                     playerController.setPlaylist(RadioUtils.lastPlayed, position);
@@ -424,16 +426,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean a(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
         if (currentItem != null) {
-            imageLoader.a(currentItem.getImageUrl()).a(fmImage);
+            imageLoader.load(currentItem.getImageUrl()).into(fmImage);
             fmNameText.setText(currentItem.getName());
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.data.PlaybackState playbackState) {
         switch (playbackState) {
             case RETRIEVING:
             case PREPARING:
@@ -470,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 errorInfo) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress errorInfo) {
         return true;
     }
 
@@ -480,30 +482,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * that case.
      */
     private void syncPlayerState() {
-        com.devbrackets.android.playlistcore.b.d<FmItem> item = playerController.getPlaybackInfo();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> item = playerController.getPlaybackInfo();
         if (item != null) {
             //Synchronizes the current item
-            a(item.a(), item.c(), item.b());
+            onPlaylistItemChanged(item.a(), item.c(), item.b());
         }
 
-        com.devbrackets.android.playlistcore.b.c_2 state = playerController.getPlaybackState();
-        if (state != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
+        com.devbrackets.android.playlistcore.data.PlaybackState state = playerController.getPlaybackState();
+        if (state != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
             //Synchronizes the current playback state
-            a(state);
+            onPlaybackStateChanged(state);
         }
 
-        com.devbrackets.android.playlistcore.b.b_2 error = playerController.getErrorInfo();
+        com.devbrackets.android.playlistcore.data.MediaProgress error = playerController.getErrorInfo();
         if (error != null) {
             //Synchronizes the current error
-            a(error);
+            onProgressUpdated(error);
         }
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             showExitDialog();
         }
@@ -530,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Only onChanged is overridden, so the empty view follows notifyDataSetChanged.
             // Item-range notifications leave it as it is.
             recentEmptyView.setVisibility(recentAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-            recentAdapter.a(new RecyclerView.AdapterDataObserver() {
+            recentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -558,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             popularList.setAdapter(popularAdapter);
             popularEmptyView.setVisibility(popularAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
-            popularAdapter.a(new RecyclerView.AdapterDataObserver() {
+            popularAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -582,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             newAdapter = new HorizontalFmAdapter(context, RadioUtils.recentStations, "new");
             newList.setAdapter(newAdapter);
             newEmptyView.setVisibility(newAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-            newAdapter.a(new RecyclerView.AdapterDataObserver() {
+            newAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -601,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         super.onPause();
-        playerController.removeListener((com.devbrackets.android.playlistcore.c.c_2) this);
-        playerController.removeListener((com.devbrackets.android.playlistcore.c.d) this);
+        playerController.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playerController.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -612,8 +614,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ((NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100);
         RadioUtils.adManager.destroy();
         playerController.release();
-        playerController.removeListener((com.devbrackets.android.playlistcore.c.c_2) this);
-        playerController.removeListener((com.devbrackets.android.playlistcore.c.d) this);
+        playerController.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playerController.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -624,11 +626,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The casts choose which addListener overload is used. This class implements both listener
         // interfaces, so both registrations are needed, and onPause and onDestroy remove them the
         // same way.
-        playerController.addListener((com.devbrackets.android.playlistcore.c.c_2) this);
-        playerController.addListener((com.devbrackets.android.playlistcore.c.d) this);
+        playerController.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playerController.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
         syncPlayerState();
         if (recentAdapter != null) {
-            recentAdapter.refresh();
+            recentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -647,28 +649,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showExitDialog() {
         try {
             AlertDialog.Builder diag = new AlertDialog.Builder(this)
-                    .a("Really Exit?")
-                    .b("Are you sure you want to exit?")
-                    .a(true)
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    .setTitle("Really Exit?")
+                    .setMessage("Are you sure you want to exit?")
+                    .setCancelable(true)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // This ends the whole process, not only this activity.
                             System.exit(0);
                         }
                     })
-                    .b("Review", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Review", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Opens the store details page for RadioUtils.packageName.
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RadioUtils.packageName)));
                         }
                     })
-                    .c("Background", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("Background", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Keeps the activity alive behind other apps instead of finishing it.
                             moveTaskToBack(true);
                         }
                     });
-            diag.c();
+            diag.show();
         }catch (Exception e){e.printStackTrace();}
     }
 

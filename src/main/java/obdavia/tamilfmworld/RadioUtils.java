@@ -1,6 +1,6 @@
 package obdavia.tamilfmworld;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -30,12 +30,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import obdavia.saintvincentfmworld.R;
-import obdavia.tamilfmworld.model.FmItem;
-import obdavia.tamilfmworld.player.PlaylistManager;
+import obdavia.tamilfmworld.models.FmItem;
+import obdavia.tamilfmworld.manager.PlaylistManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class RadioUtils {
                     // One linear scan of favourites per row; LASTPLAY holds at most 20 rows.
                     for (int i = 0; i < favourites.size(); i++) {
                         FmItem tempItem = favourites.get(i);
-                        if (tempItem.fmId.equals(mcur.getString(1))) {
+                        if (tempItem.id.equals(mcur.getString(1))) {
                             isLike = true;
                         }
                     }
@@ -762,7 +762,7 @@ public class RadioUtils {
         }
 
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
     }
 
@@ -1052,7 +1052,7 @@ public class RadioUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mcon);
 
-        builder.b("Set", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Set", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 playlistManager.startSleepTimer(sleepMillis);
@@ -1061,7 +1061,7 @@ public class RadioUtils {
             }
         });
 
-        builder.a("Stop", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 sleepIndex = 0;
@@ -1071,7 +1071,7 @@ public class RadioUtils {
                 dialog.cancel();
             }
         });
-        builder.c("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 dialog.cancel();
@@ -1080,7 +1080,7 @@ public class RadioUtils {
 
         String title = "Sleep Timer";
 
-        builder.a(title);
+        builder.setTitle(title);
 
         builder.setSingleChoiceItems(sleepLabels, sleepIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -1134,7 +1134,7 @@ public class RadioUtils {
                 }
             }
         });
-        AlertDialog ad = builder.b();
+        AlertDialog ad = builder.create();
 
         ad.show();
     }
@@ -1264,27 +1264,27 @@ public class RadioUtils {
      */
     public static void reportStationError(String fmid) {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         final String fmurl = baseUrl + "api/adderror?fm_id=" + fmid;
 
-        client.a(fmurl, new c_2() {
+        client.get(fmurl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
 
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
         });
@@ -1295,27 +1295,27 @@ public class RadioUtils {
      */
     public static void reportListen(String fmid) {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         final String fmurl = baseUrl + "api/addlisten?fm_id=" + fmid;
 
-        client.a(fmurl, new c_2() {
+        client.get(fmurl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
 
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
         });
@@ -1326,27 +1326,27 @@ public class RadioUtils {
      */
     public static void reportFavourite(String fmid) {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         final String fmurl = baseUrl + "api/addfav?fm_id=" + fmid;
 
-        client.a(fmurl, new c_2() {
+        client.get(fmurl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
 
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
         });
@@ -1409,13 +1409,13 @@ public class RadioUtils {
 
     public static void showAlert(String title, String message, Context mcon) {
 
-        new AlertDialog.Builder(mcon).a(title).b(message).a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mcon).setTitle(title).setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
 
             }
-        }).c();
+        }).show();
 
     }
 
@@ -1463,8 +1463,8 @@ public class RadioUtils {
 
         try {
 
-            new AlertDialog.Builder(mcon).a("Really Exit?").b("Are you sure you want to exit?")
-                    .a(true).a("Yes", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mcon).setTitle("Really Exit?").setMessage("Are you sure you want to exit?")
+                    .setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             NotificationManager clearNotificationManager = (NotificationManager)
@@ -1474,15 +1474,15 @@ public class RadioUtils {
                             System.exit(0);
 
                         }
-                    }).c("Background", new DialogInterface.OnClickListener() {
+                    }).setNeutralButton("Background", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             activity.moveTaskToBack(true);
                         }
-                    }).b("Review", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Review", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             mcon.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RadioUtils.packageName)));
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package obdavia.tamilfmworld;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,24 +8,24 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import obdavia.saintvincentfmworld.R;
-import obdavia.tamilfmworld.model.FmItem;
+import obdavia.tamilfmworld.models.FmItem;
 
 import java.net.InetAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
     public Context context = null;
     public String queryString = null;
     public Bundle extras = null;
@@ -243,17 +243,17 @@ public class SplashActivity extends e {
             queryString = queryString + "&fm_name=";
             queryString = queryString + "&fm_id=";
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
 
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         // This decodes with the platform default charset, which is UTF-8 on
                         // Android.
@@ -284,12 +284,12 @@ public class SplashActivity extends e {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRetry(int i) {
 
                 }
             });
@@ -314,17 +314,17 @@ public class SplashActivity extends e {
             queryString = queryString + "&fm_name=";
             queryString = queryString + "&fm_id=";
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
 
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         String result = new String(bytes);
                         JSONObject obj = new JSONObject(result);
@@ -350,12 +350,12 @@ public class SplashActivity extends e {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRetry(int i) {
 
                 }
             });

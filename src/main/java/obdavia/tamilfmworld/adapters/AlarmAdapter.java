@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.RadioUtils;
@@ -29,7 +29,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
     String type = "";
     Context context;
     List<FmItem> items;
-    j imageLoader;
+    RequestManager imageLoader;
     AlarmAdapter selfRef;
 
     int selectedPosition = -1;
@@ -57,7 +57,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
     {
         this.context = c;
         this.items = items;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.type = type;
         this.selfRef = this;
     }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.AlarmSetActivity;
@@ -27,7 +27,7 @@ public class AlarmFmAdapter extends RecyclerView.Adapter
     String type = "";
     Context context;
     List<FmItem> items;
-    j imageLoader;
+    RequestManager imageLoader;
     AlarmFmAdapter selfRef;
 
     /**
@@ -56,7 +56,7 @@ public class AlarmFmAdapter extends RecyclerView.Adapter
     {
         this.context = c;
         this.items = items;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.type = type;
         this.selfRef = this;
     }

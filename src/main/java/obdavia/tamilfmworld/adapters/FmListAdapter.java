@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.FmListActivity;
@@ -31,7 +31,7 @@ public class FmListAdapter extends RecyclerView.Adapter
     String type = "";
     Context context;
     List<FmItem> items;
-    j imageLoader;
+    RequestManager imageLoader;
     FmListAdapter selfRef;
 
     @Override
@@ -51,7 +51,7 @@ public class FmListAdapter extends RecyclerView.Adapter
     {
         this.context = c;
         this.items = items;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.type = type;
         this.selfRef = this;
     }
@@ -81,7 +81,7 @@ public class FmListAdapter extends RecyclerView.Adapter
 
         // For "all_stations" no image is requested, and the ViewHolder hides the image view.
         if(!type.equals("all_stations"))
-            imageLoader.a(items.get(position).image).a(viewHolder.imageView);
+            imageLoader.load(items.get(position).image).into(viewHolder.imageView);
 
         // Both branches set the icon, so a recycled row never keeps the heart of an earlier row.
         if(items.get(position).favourite)
@@ -98,7 +98,7 @@ public class FmListAdapter extends RecyclerView.Adapter
                 // in-memory flag alone decides the icon on the next bind.
                 if(!items.get(position).favourite)
                 {
-                    RadioUtils.addLastPlayed(context,
+                    RadioUtils.addFavourite(context,
                             items.get(position).id,
                             items.get(position).name,
                             items.get(position).url,

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.FmListActivity;
@@ -25,7 +25,7 @@ public class GenreAdapter extends RecyclerView.Adapter
     String type = "";
     Context context;
     List<GenreItem> items;
-    j imageLoader;
+    RequestManager imageLoader;
     GenreAdapter selfRef;
 
     @Override
@@ -45,7 +45,7 @@ public class GenreAdapter extends RecyclerView.Adapter
     {
         this.context = c;
         this.items = items;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.type = type;
         this.selfRef = this;
     }

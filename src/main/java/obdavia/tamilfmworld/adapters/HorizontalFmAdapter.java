@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.MainActivity;
@@ -26,7 +26,7 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter
 {
     List<FmItem> items;
     Context context;
-    j imageLoader;
+    RequestManager imageLoader;
     String type;
 
     @Override
@@ -65,7 +65,7 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter
         context = c;
         this.items = items;
         this.type = type;
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
 
@@ -80,7 +80,7 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter
     public void bindItem(final ViewHolder viewHolder, final int position)
     {
         viewHolder.nameView.setText(items.get(position).name);
-        imageLoader.a(items.get(position).image).a(viewHolder.imageView);
+        imageLoader.load(items.get(position).image).into(viewHolder.imageView);
 
         // The whole item is clickable. position is the index into this adapter's list from this
         // bind.

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.saintvincentfmworld.R;
 import obdavia.tamilfmworld.FmListActivity;
@@ -26,7 +26,7 @@ public class LanguageAdapter extends RecyclerView.Adapter
     String type = "";
     Context context;
     List<LanguageItem> items;
-    j imageLoader;
+    RequestManager imageLoader;
     LanguageAdapter selfRef;
 
     @Override
@@ -46,7 +46,7 @@ public class LanguageAdapter extends RecyclerView.Adapter
     {
         this.context = c;
         this.items = items;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.type = type;
         this.selfRef = this;
     }

@@ -1,0 +1,9 @@
+// Stand-in for the AdMob ad service's banner sizes (an ad service: not to be had here).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    /**
+     * The banner size the app asks for.
+     */
+    public static final AdSize g = new AdSize();
+}

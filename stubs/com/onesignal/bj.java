@@ -1,0 +1,21 @@
+// Stand-in for the OneSignal push service: reading the notifications now in the tray.
+package com.onesignal;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
+
+class bj {
+
+   /** The notifications now in the tray (API 23+); an empty array below 23. */
+   static StatusBarNotification[] c(Context context) {
+      if (Build.VERSION.SDK_INT < 23)
+         return new StatusBarNotification[0];
+      NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+      if (manager == null)
+         return new StatusBarNotification[0];
+      StatusBarNotification[] active = manager.getActiveNotifications();
+      return active != null ? active : new StatusBarNotification[0];
+   }
+}
