@@ -139,11 +139,13 @@ public final class StationServer {
         return ALIASES.getOrDefault(name, name);
     }
 
+    /** The fallback for a missing or empty value, 0 for one that is not a number. */
     private static int number(String value, int fallback) {
+        if (value == null || value.trim().isEmpty()) return fallback;
         try {
             return Integer.parseInt(value.trim());
         } catch (RuntimeException e) {
-            return fallback;
+            return 0;
         }
     }
 
@@ -181,8 +183,9 @@ public final class StationServer {
         String group = column(query.get("groupcolumn"));
         String sort = column(query.get("sortcolumn"));
         boolean ascending = "ASC".equalsIgnoreCase(String.valueOf(query.get("sorttype")).trim());
-        int page = Math.max(1, number(query.get("page"), 1));
-        int size = Math.max(1, number(query.get("pagesize"), 150));
+        int page = number(query.get("page"), 1);
+        int size = number(query.get("pagesize"), 150);
+        if (page < 1 || size < 1) return error("page and pagesize must be positive numbers");
 
         List<JSONObject> rows = new ArrayList<>();
         synchronized (this) {
