@@ -82,10 +82,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
         viewHolder.genreView.setText(items.get(position).genre);
 
         // stored hour is 24-hour; shown as 12-hour with AM/PM
-        if(Integer.parseInt(items.get(position).hour) <= 12)
-            viewHolder.hourView.setText(String.format("%02d", Integer.parseInt(items.get(position).hour)) + " : " + String.format("%02d", Integer.parseInt(items.get(position).minute)) + " AM");
-        else
-            viewHolder.hourView.setText(String.format("%02d", Integer.parseInt(items.get(position).hour) - 12) + " : " + String.format("%02d", Integer.parseInt(items.get(position).minute)) + " PM");
+        int hour = Integer.parseInt(items.get(position).hour);
+        viewHolder.hourView.setText(String.format("%02d", hour % 12 == 0 ? 12 : hour % 12) + " : " + String.format("%02d", Integer.parseInt(items.get(position).minute)) + (hour < 12 ? " AM" : " PM"));
 
         viewHolder.dayView.setText(dayNames[Integer.parseInt(items.get(position).dayIndex)]);
 
