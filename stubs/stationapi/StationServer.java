@@ -38,13 +38,11 @@ public final class StationServer {
     private static final Comparator<JSONObject> BY_ID = (a, b) -> compare(a.opt("fm_id"), b.opt("fm_id"));
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final List<JSONObject> stations = new ArrayList<>(); // guarded by this
     private final byte[] image;
 
-    private StationServer(HttpServer http, ExecutorService executor, byte[] image) {
+    private StationServer(HttpServer http, byte[] image) {
         this.http = http;
-        this.executor = executor;
         this.image = image;
     }
 
@@ -58,7 +56,7 @@ public final class StationServer {
                 t.setDaemon(true);
                 return t;
             });
-            StationServer server = new StationServer(http, executor, resource("/station.png"));
+            StationServer server = new StationServer(http, resource("/station.png"));
             for (int i = 0; i < data.length(); i++) server.stations.add(data.getJSONObject(i));
             http.createContext("/", server::handle);
             http.setExecutor(executor);
@@ -71,11 +69,6 @@ public final class StationServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     private static byte[] resource(String name) throws IOException {

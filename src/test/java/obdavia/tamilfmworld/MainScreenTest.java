@@ -3,6 +3,7 @@ package obdavia.tamilfmworld;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -145,13 +146,7 @@ public class MainScreenTest {
         assertEquals("market://details?id=obdavia.saintvincentfmworld",
                 shadowOf(Host.app()).getNextStartedActivity().getDataString());
 
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        main.onBackPressed();
-        Host.waitFor("the drawer to close", () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerOpen(GravityCompat.START);
-        });
+        backClosesOpenDrawer(main);
         assertNull(ShadowDialog.getLatestDialog());
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -185,6 +180,16 @@ public class MainScreenTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    static void backClosesOpenDrawer(Activity screen) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        screen.onBackPressed();
+        Host.waitFor("the drawer to close", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     static String ids(List<FmItem> items) {

@@ -1,5 +1,6 @@
 package obdavia.tamilfmworld;
 
+import static obdavia.tamilfmworld.MainScreenTest.backClosesOpenDrawer;
 import static obdavia.tamilfmworld.MainScreenTest.ids;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -138,13 +137,7 @@ public class StationListsTest {
         assertEquals("all_stations false, languages true, locations false", menu());
 
         Activity screen = open(FmListActivity.class, "type", "recent");
-        DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        screen.onBackPressed();
-        Host.waitFor("the drawer to close", () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerOpen(GravityCompat.START);
-        });
+        backClosesOpenDrawer(screen);
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
