@@ -112,14 +112,13 @@ public final class StationServer {
         }
     }
 
-    /** The query's parameters, decoded as UTF-8; the app's query itself begins with "?". */
+    /** The query's parameters, decoded as UTF-8. */
     private static Map<String, String> params(String raw) {
         Map<String, String> params = new HashMap<>();
         if (raw == null) return params;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
-            while (name.startsWith("?")) name = name.substring(1);
             if (name.isEmpty()) continue;
             params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
                     eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));

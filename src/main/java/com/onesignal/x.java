@@ -84,7 +84,7 @@ class x {
                           null,
                           null,
                           "_id",
-                          b() + toShow
+                          String.valueOf(a() + toShow)
                       );
 
          // Under the limit already return.

@@ -19,7 +19,7 @@ public class y extends Activity {
    protected void onNewIntent(Intent intent) {
       // Also reached when an existing instance gets a new intent; it finishes the same way.
       super.onNewIntent(intent);
-      z.a(this, getIntent());
+      z.a(this, intent);
       finish();
    }
 }

@@ -144,8 +144,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
 
     @Override
     public boolean onPlaylistItemChanged(FmItem currentItem, boolean hasNext, boolean hasPrevious) {
-        // Next and previous are updated even when there is no current item. Only the artwork and
-        // text wait for a non-null item.
+        // Next and previous are updated even when there is no current item. Only the artwork,
+        // text and heart wait for a non-null item.
         nextButton.setEnabled(hasNext);
         previousButton.setEnabled(hasPrevious);
 
@@ -154,6 +154,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
             imageLoader.load(currentItem.getImageUrl()).into(imageBackgroundView);
             stationNameText.setText(currentItem.getName());
             stationGenreText.setText(currentItem.getGenre());
+            favouriteButton.setImageResource(currentItem.favourite ? R.drawable.heart_filled : R.drawable.heart_empty);
         }
         return true;
     }

@@ -55,6 +55,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
     public Context context = null;
     public String queryString = null;
+    // True while the resume sync replays the current state, so a replay reports nothing again.
+    boolean replaying = false;
     public Bundle extras = null;
     public String tag = "CityListActivity";
     public RecyclerView recyclerView = null;
@@ -279,7 +281,9 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         // STOPPED is skipped because onPlaybackStateChanged ignores it anyway. Any other state is
         // replayed so the button and label match the player.
         if (state != PlaybackState.STOPPED) {
+            replaying = true;
             onPlaybackStateChanged(state);
+            replaying = false;
         }
 
         MediaProgress position = playbackManager.getErrorInfo();
@@ -384,8 +388,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
             com.loopj.android.http.AsyncHttpClient syncHttpClient = new com.loopj.android.http.AsyncHttpClient();
 
-            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
-            syncHttpClient.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + queryString);
+            syncHttpClient.get(RadioUtils.baseUrl + "api/fmcolumn" + queryString, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onRetry(int progress) {
 
@@ -445,6 +449,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        listLoadingBar.setVisibility(View.GONE);
                     }
                 }
 
@@ -512,14 +517,16 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
                 playbackStateText.setText("Playing");
                 setPlaying(true);
-                // The listen is reported only when there is a manager and a current item.
-                if (playbackManager != null && playbackManager.getCurrentMedia() != null)
+                // The listen is reported only when there is a manager and a current item, and not
+                // for the state replayed by syncPlaybackState.
+                if (playbackManager != null && playbackManager.getCurrentMedia() != null && !replaying)
                     RadioUtils.reportListen(playbackManager.getCurrentMedia().id);
                 break;
             case ERROR:
                 playbackStateText.setText("Error");
                 setPlaying(false);
-                RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
+                if (playbackManager.getCurrentMedia() != null && !replaying)
+                    RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");

@@ -51,6 +51,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 	public Context context = null;
 	public Activity activity;
 	public String queryString = null;
+	// True while the resume sync replays the current state, so a replay reports nothing again.
+	boolean replaying = false;
 
 	public PlaylistManager playbackManager;
 	public TextView fmNameView;
@@ -361,7 +363,9 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
         com.devbrackets.android.playlistcore.data.PlaybackState playbackState = playbackManager.getPlaybackState();
         // STOPPED is not pushed, so the bar keeps whatever it showed before.
         if (playbackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            replaying = true;
             onPlaybackStateChanged(playbackState);
+            replaying = false;
         }
         
         com.devbrackets.android.playlistcore.data.MediaProgress progressState = playbackManager.getErrorInfo();
@@ -399,8 +403,9 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             case PLAYING:
                 playbackStateView.setText("Playing");
                 setPlayingState(true);
-                // Runs on every transition into PLAYING, including resuming after a pause.
-                if (playbackManager != null && playbackManager.getCurrentMedia() != null) {
+                // Runs on every transition into PLAYING, including resuming after a pause, but not
+                // on the state replayed by syncPlaybackState.
+                if (playbackManager != null && playbackManager.getCurrentMedia() != null && !replaying) {
                 	RadioUtils.reportListen(playbackManager.getCurrentMedia().id);
                 }
                 break;
@@ -413,7 +418,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             case ERROR:
             	playbackStateView.setText("Error");
                 setPlayingState(false);  
-                if (playbackManager != null) {
+                if (playbackManager != null && playbackManager.getCurrentMedia() != null && !replaying) {
                     // Reports against the item current when the error arrives.
                     RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
                 }
@@ -534,13 +539,13 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 				queryString = queryString + "&fm_language_id=" + extras.getString("fm_language_id", "");
 			}
 			com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-			Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
-			client.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new com.loopj.android.http.AsyncHttpResponseHandler() {
+			Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn" + queryString);
+			client.get(RadioUtils.baseUrl + "api/fmcolumn" + queryString, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
-					// The bar is hidden again by the success handler after the list is shown, or
-					// by the failure handler.
+					// The bar is hidden again by the success handler after the list is shown or
+					// on a reply it cannot read, or by the failure handler.
 					listLoadingBar.setVisibility(View.VISIBLE);
 
 				}
@@ -614,6 +619,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 						listLoadingBar.setVisibility(View.GONE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						listLoadingBar.setVisibility(View.GONE);
 					}
 				}
 

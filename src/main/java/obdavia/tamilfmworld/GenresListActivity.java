@@ -54,6 +54,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
 
     public Context context = null;
     public String query = null;
+    // True while the resume sync replays the current state, so a replay reports nothing again.
+    boolean replaying = false;
     public String type;
     public Activity activity;
     public Bundle extras = null;
@@ -254,7 +256,9 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         com.devbrackets.android.playlistcore.data.PlaybackState currentState = playlistManager.getPlaybackState();
         // A STOPPED state is not replayed, so the player views keep their layout defaults.
         if (currentState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            replaying = true;
             onPlaybackStateChanged(currentState);
+            replaying = false;
         }
         com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getErrorInfo();
         if (currentProgress != null) {
@@ -357,8 +361,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             }
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn" + query);
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     listLoadingProgress.setVisibility(View.VISIBLE);
@@ -409,6 +413,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                         listLoadingProgress.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        listLoadingProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -480,8 +485,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 playbackStateText.setText("Playing");
                 setPlaying(true);
                 // Every PLAYING callback reports a listen for the current station, including a
-                // return to PLAYING after a pause.
-                if(playlistManager!=null && playlistManager.getCurrentMedia()!=null) {
+                // return to PLAYING after a pause, but not the state replayed by restorePlayerState.
+                if(playlistManager!=null && playlistManager.getCurrentMedia()!=null && !replaying) {
                     final FmItem item = playlistManager.getCurrentMedia();
                     RadioUtils.reportListen(item.id);
                 }
@@ -490,7 +495,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 playbackStateText.setText("Error");
                 setPlaying(false);
                 final FmItem item1 = playlistManager.getCurrentMedia();
-                RadioUtils.reportStationError(item1.id);
+                if(item1!=null && !replaying)
+                    RadioUtils.reportStationError(item1.id);
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");

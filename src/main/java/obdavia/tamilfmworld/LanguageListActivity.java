@@ -57,6 +57,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
     public String listType;
 
     public String query = null;
+    // True while the resume sync replays the current state, so a replay reports nothing again.
+    boolean replaying = false;
     public Bundle extras = null;
     public String tag = "LanguageListActivity";
 
@@ -286,7 +288,9 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         // A STOPPED state is not replayed, so the mini player keeps whatever state text and button
         // it already shows.
         if (currentPlaybackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
+            replaying = true;
             onPlaybackStateChanged(currentPlaybackState);
+            replaying = false;
         }
 
         com.devbrackets.android.playlistcore.data.MediaProgress playerInfo = playlistManager.getErrorInfo();
@@ -409,8 +413,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
             AsyncHttpClient client = new AsyncHttpClient();
 
-            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + query);
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     listLoadingBar.setVisibility(View.VISIBLE);
@@ -470,6 +474,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                         listLoadingBar.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        listLoadingBar.setVisibility(View.GONE);
                     }
                 }
 
@@ -553,16 +558,16 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                 playbackStateView.setText("Playing");
                 updatePlayButton(true);
                 // Each move into PLAYING reports a listen. syncPlaybackState replays the current
-                // state on every onResume, so returning to this screen during playback reports
-                // again.
-                if (playlistManager != null && playlistManager.getCurrentMedia() != null) {
+                // state on every onResume, and that replay reports nothing again.
+                if (playlistManager != null && playlistManager.getCurrentMedia() != null && !replaying) {
                     RadioUtils.reportListen(((FmItem) playlistManager.getCurrentMedia()).id);
                 }
                 break;
             case ERROR:
                 playbackStateView.setText("Error");
                 updatePlayButton(false);
-                RadioUtils.reportStationError(((FmItem) playlistManager.getCurrentMedia()).id);
+                if (playlistManager.getCurrentMedia() != null && !replaying)
+                    RadioUtils.reportStationError(((FmItem) playlistManager.getCurrentMedia()).id);
                 break;
             case PAUSED:
                 playbackStateView.setText("Paused");

@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public PlaylistManager playerController = null;
 
     public boolean notificationShown = false;
+    // True while syncPlayerState replays the current state, so a replay reports nothing again.
+    boolean replaying = false;
     public List<FmItem> playlistItems = new ArrayList<>();
 
     @Override
@@ -443,12 +445,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 playbackStateText.setText("Loading");
                 showLoadingIndicator();
                 break;
-            // Every PLAYING notification reports a listen, including the one replayed by
+            // Every PLAYING notification reports a listen, except the one replayed by
             // syncPlayerState on each resume while a station plays.
             case PLAYING:
                 playbackStateText.setText("Playing");
                 updatePlaybackUi(true);
-                if(playerController != null) {
+                if(playerController != null && !replaying) {
                     if (playerController.getCurrentMedia() != null) {
                         RadioUtils.reportListen(((FmItem) playerController.getCurrentMedia()).id);
                     }
@@ -462,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Log.e(logTag, "PLAYBACK ERROR");
                 playbackStateText.setText("Error");
                 updatePlaybackUi(false);
-                if(playerController != null) {
+                if(playerController != null && playerController.getCurrentMedia() != null && !replaying) {
                     RadioUtils.reportStationError(((FmItem) playerController.getCurrentMedia()).id);
                 }
 
@@ -491,7 +493,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         com.devbrackets.android.playlistcore.data.PlaybackState state = playerController.getPlaybackState();
         if (state != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
             //Synchronizes the current playback state
+            replaying = true;
             onPlaybackStateChanged(state);
+            replaying = false;
         }
 
         com.devbrackets.android.playlistcore.data.MediaProgress error = playerController.getErrorInfo();
@@ -712,6 +716,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
             View popupView = layoutInflater.inflate(R.layout.notification_popup, null);
+            //Create a PopUp window; its buttons close this popup, not a later one in the field
+            final PopupWindow popup = new PopupWindow(
+                    popupView,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
             ((TextView) popupView.findViewById(R.id.title)).setText(title);
             ((TextView) popupView.findViewById(R.id.message)).setText(message);
 
@@ -730,25 +739,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void onClick(View view) {
                             // The link opens first, then the popup closes.
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                            notificationPopup.dismiss();
+                            popup.dismiss();
                         }
                     });
                 }
             }
 
             closePopupButton = (Button) popupView.findViewById(R.id.closePopupBtn);
-            //Create a PopUp window
-            notificationPopup = new PopupWindow(
-                    popupView,
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
+            notificationPopup = popup;
 
             notificationPopup.showAtLocation(mainContent, Gravity.CENTER, 0, 0);
 
             closePopupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notificationPopup.dismiss();
+                    popup.dismiss();
                 }
             });
         }catch (Exception e){e.printStackTrace();}

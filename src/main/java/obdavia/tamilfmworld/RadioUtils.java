@@ -351,6 +351,7 @@ public class RadioUtils {
 
             // The newest row holds the id of the alarm just inserted
             id = mcur.getLong(0);
+            mcur.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -470,6 +471,7 @@ public class RadioUtils {
                 myDB.execSQL(strQryLimit);
 
             }
+            mcur.close();
 
             myDB.execSQL("INSERT INTO " + "LASTPLAY" + "(FMID, " + "FMNAME, " + "FMURL, FMGENRE, FMCITY, FMCOUNTRY, FMLANGUAGE, " +
                     "FMIMAGE" + ")" + " VALUES" + "('" + fmidSql + "','" + fmname + "','" + fmurl + "','" + fmgenre + "','" + fmcity + "','"
@@ -517,6 +519,7 @@ public class RadioUtils {
 
             if (mcur == null || mcur.getCount() < 1) {
 
+                mcur.close();
                 myDB.close();
                 Toast.makeText(context, "Already removed from favourites", Toast.LENGTH_SHORT).show();
                 return false;
@@ -525,6 +528,7 @@ public class RadioUtils {
                 String strQry = "DELETE FROM " + "FAVOUR" + " WHERE FMID = '" + fmId + "';";
                 myDB.execSQL(strQry);
 
+                mcur.close();
                 myDB.close();
 
                 Toast.makeText(context, "Removed from Favourites", Toast.LENGTH_SHORT).show();
@@ -564,6 +568,7 @@ public class RadioUtils {
 
             if (mcur == null || mcur.getCount() < 1) {
 
+                mcur.close();
                 myDB.close();
                 Toast.makeText(context, "Already alarm removed", Toast.LENGTH_SHORT).show();
                 return false;
@@ -574,6 +579,7 @@ public class RadioUtils {
                 String strQry = "DELETE FROM " + "ALARM" + " WHERE ID = '" + alarmId + "';";
                 myDB.execSQL(strQry);
 
+                mcur.close();
                 myDB.close();
 
                 return true;
@@ -611,6 +617,7 @@ public class RadioUtils {
 
             if (mcur == null || mcur.getCount() < 1) {
 
+                mcur.close();
                 myDB.close();
                 Toast.makeText(context, "Already alarm removed", Toast.LENGTH_SHORT).show();
                 return false;
@@ -624,6 +631,7 @@ public class RadioUtils {
                     myDB.execSQL(strQry);
                 }
 
+                mcur.close();
                 myDB.close();
 
                 loadFavourites(context);
@@ -850,6 +858,7 @@ public class RadioUtils {
                 final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("launch_count", 2);
+                editor.commit();
                 dialog.dismiss();
             }
         });
@@ -951,6 +960,10 @@ public class RadioUtils {
             mainLayout.setBackgroundResource(R.drawable.bg_7);
             if (navigationView != null) {
                 navigationView.setBackgroundResource(R.drawable.bg_7);
+            }
+
+            if (splash != null) {
+                splash.setBackgroundResource(R.drawable.bg_7);
             }
         } else if (theme == 8) {
             mainLayout.setBackgroundResource(R.drawable.bg_8);
@@ -1065,6 +1078,7 @@ public class RadioUtils {
             public void onClick(DialogInterface dialog, int id) {
 
                 sleepIndex = 0;
+                sleepMillis = 5 * 60 * 1000;
 
                 playlistManager.stopSleepTimer();
 

@@ -113,6 +113,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     Intent nextIntent = null;
+    Thread t = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
 
         Log.i(tag, "CREATE");
         // Polls until both station lists have loaded, then opens the main screen
-        Thread t = new Thread() {
+        t = new Thread() {
             public void run() {
                 try {
                     int waited = 0;
@@ -193,8 +194,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                 } finally {
-                    // This runs on every exit, so the splash closes after that wait even if a list
-                    // never loaded, and no next screen is opened.
+                    // This runs on every exit, so the splash closes after that wait, or once
+                    // onDestroy interrupts the wait, and no next screen is opened.
                     finish();
                 }
             }
@@ -244,9 +245,9 @@ public class SplashActivity extends AppCompatActivity {
             queryString = queryString + "&fm_id=";
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + queryString);
 
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new AsyncHttpResponseHandler() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + queryString, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -275,17 +276,18 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                         // This is set even when result is not "success", which leaves
-                        // queuedStations empty. A parse exception or the failure callback leaves
-                        // it false, so the poll waits out its full cap.
+                        // queuedStations empty. A parse exception or the failure callback sets it
+                        // too, so the main screen opens with the row as it is.
                         popularLoaded = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        popularLoaded = true;
                     }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    popularLoaded = true;
                 }
 
                 @Override
@@ -315,9 +317,9 @@ public class SplashActivity extends AppCompatActivity {
             queryString = queryString + "&fm_id=";
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + queryString);
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + queryString);
 
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + queryString, new AsyncHttpResponseHandler() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + queryString, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -341,17 +343,18 @@ public class SplashActivity extends AppCompatActivity {
                                         , item.optString("fm_language_name"), item.optString("fm_listen_count"), item.optString("fm_fav_count"), false));
                             }
                         }
-                        // Same rule as popularLoaded: this is set after any parseable reply that
-                        // has a "result" key, and never in the failure callback.
+                        // Same rule as popularLoaded: this is set after any reply, and in the
+                        // failure callback.
                         newLoaded = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        newLoaded = true;
                     }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    newLoaded = true;
                 }
 
                 @Override
@@ -374,7 +377,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Ends the poll, so a splash the user left opens no main screen later.
+        t.interrupt();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.onesignal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class PushNotificationTest {
     @Test
     public void receivedInFrontShowsPopupWithButtonOnlyForUrlAndButton() throws Exception {
         Host.startApp(new Intent(Host.app(), SplashActivity.class));
+        PopupWindow first = null;
         for (String custom : new String[]{null, "{\"url\":\"http://example.com\"}", "{\"button\":\"Read\"}"}) {
             OSNotification notification = new OSNotification();
             notification.d = new OSNotificationPayload();
@@ -71,6 +73,11 @@ public class PushNotificationTest {
             OneSignal.received(notification);
             View view = popup("Title " + custom, "Message");
             assertEquals(View.GONE, view.findViewById(R.id.button_layout).getVisibility());
+            if (first == null) first = shadowOf(Host.app()).getLatestPopupWindow();
         }
+        // Each popup's close button closes that popup, under the later ones too.
+        first.getContentView().findViewById(R.id.closePopupBtn).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
     }
 }

@@ -47,11 +47,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void emptyRowsShowEmptyViewsAndThePlayerTakesAlarmThenLastPlayedThenPopular() throws Exception {
+    public void failedLoadsOpenEmptyRowsWithEmptyViewsAndThePlayerTakesAlarmThenLastPlayedThenPopular() throws Exception {
         Host.online();
         RadioUtils.queuedStations.clear();
         RadioUtils.recentStations.clear();
-        MainActivity empty = Host.launch(MainActivity.class, new Intent(Host.app(), MainActivity.class));
+        RadioUtils.baseUrl = RadioUtils.baseUrl + "missing/";
+        MainActivity empty = Host.startApp(new Intent(Host.app(), SplashActivity.class));
         assertEquals(View.VISIBLE, empty.popularEmptyView.getVisibility());
         assertEquals(View.VISIBLE, empty.newEmptyView.getVisibility());
         assertEquals(View.VISIBLE, empty.recentEmptyView.getVisibility());

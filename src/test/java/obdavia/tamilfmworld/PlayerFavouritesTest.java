@@ -79,6 +79,10 @@ public class PlayerFavouritesTest {
         assertEquals(R.drawable.heart_filled, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(first.id, RadioUtils.favourites.get(0).id);
         Host.waitFor("the server's favourite count", () -> favCount(first.id) == favs + 1);
+        screen.findViewById(R.id.audio_player_next).performClick();
+        assertEquals(R.drawable.heart_empty, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        screen.findViewById(R.id.audio_player_previous).performClick();
+        assertEquals(R.drawable.heart_filled, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
         assertEquals(R.drawable.heart_empty, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertTrue(RadioUtils.favourites.isEmpty());
