@@ -305,8 +305,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
     }
 	
     /**
-     * Plays the item at pos from the list this screen shows: the shared recent or favourites list
-     * for those types, otherwise the fetched fmList. pos must be a valid index into that list. The
+     * Plays the item at pos from the list this screen shows: a copy of the shared recent or
+     * favourites list for those types, otherwise the fetched fmList. pos must be a valid index into that list. The
      * list is handed over before the position is set, and playback starts only when newFm is true.
      * Errors are printed and true is always returned.
      */
@@ -315,7 +315,9 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 			playbackManager = ((App) getApplicationContext()).getPlaylistManager();
 			if (playbackManager != null) {
 				if (listType.equals("recent")) {
-					playbackManager.setPlaylist(RadioUtils.lastPlayed, pos);
+					// Copies, as loadLastPlayed and loadFavourites refill the shared lists in place
+					// and would move the player's position onto another station.
+					playbackManager.setPlaylist(new ArrayList<>(RadioUtils.lastPlayed), pos);
 					playbackManager.setPlaylistId(4L);
 					playbackManager.setCurrentPosition(pos);
 					// Recent plays pass false as the last argument; the other two branches pass
@@ -325,7 +327,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 				}
 
 				else if (listType.equals("favourites")) {
-					playbackManager.setPlaylist(RadioUtils.favourites, pos);
+					playbackManager.setPlaylist(new ArrayList<>(RadioUtils.favourites), pos);
 					playbackManager.setPlaylistId(4L);
 					playbackManager.setCurrentPosition(pos);
 					RadioUtils.addLastPlayed(context, RadioUtils.favourites.get(pos).id, RadioUtils.favourites.get(pos).name, RadioUtils.favourites.get(pos).url, RadioUtils.favourites.get(pos).genre, RadioUtils.favourites.get(pos).city, RadioUtils.favourites.get(pos).country, RadioUtils.favourites.get(pos).language, RadioUtils.favourites.get(pos).image, true);

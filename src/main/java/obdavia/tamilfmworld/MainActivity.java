@@ -400,7 +400,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     recentAdapter.notifyDataSetChanged();
                 }
                 if (listType.equals("recent")) {
-                    playerController.setPlaylist(RadioUtils.lastPlayed, position);
+                    // A copy, as loadLastPlayed refills the shared list in place and would move
+                    // the player's position onto another station.
+                    playerController.setPlaylist(new ArrayList<>(RadioUtils.lastPlayed), position);
                     playerController.setPlaylistId(4L);
                     playerController.setCurrentPosition(position);
                     // Here the last argument is false, where popular and new pass true. The recent

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +90,13 @@ public class MainScreenTest {
         main.popularList.getChildAt(2).performClick();
         waitState(main, "Error");
         Host.waitFor("the error report", () -> count("8", "fm_error_count") > errors);
+
+        // A reload that finds no popular stations leaves the player with no station; the error
+        // that a resume replays still shows.
+        RadioUtils.queuedStations.clear();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals("Error", main.playbackStateText.getText().toString());
     }
 
     @Test

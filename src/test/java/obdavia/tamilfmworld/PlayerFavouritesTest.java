@@ -129,6 +129,24 @@ public class PlayerFavouritesTest {
     }
 
     @Test
+    public void thePlayerKeepsTheFavouriteItPlaysWhenTheFavouritesChange() throws Exception {
+        Host.online();
+        Host.startApp(new Intent(Host.app(), SplashActivity.class));
+        for (FmItem item : RadioUtils.queuedStations.subList(0, 2)) {
+            RadioUtils.addFavourite(Host.app(), item.id, item.name, item.url, item.genre, item.city, item.country, item.language, item.image);
+        }
+        Activity favourites = Host.launch(FmListActivity.class,
+                new Intent(Host.app(), FmListActivity.class).putExtra("type", "favourites"));
+        ((RecyclerView) favourites.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.fm_text_part).performClick();
+        favourites.findViewById(R.id.smallPlayer).performClick();
+        Activity screen = Host.next();
+        screen.findViewById(R.id.favouritebutton).performClick();
+        assertEquals("2", MainScreenTest.ids(RadioUtils.favourites));
+        screen.findViewById(R.id.favouritebutton).performClick();
+        assertEquals("1,2", MainScreenTest.ids(RadioUtils.favourites));
+    }
+
+    @Test
     public void lastPlayedKeepsTwentyNewestFirstWithoutRepeats() throws Exception {
         Host.online();
         MainActivity main = Host.startApp(new Intent(Host.app(), SplashActivity.class));

@@ -2,7 +2,6 @@ package obdavia.tamilfmworld;
 
 import static obdavia.tamilfmworld.MainScreenTest.backClosesOpenDrawer;
 import static obdavia.tamilfmworld.MainScreenTest.ids;
-import static obdavia.tamilfmworld.MainScreenTest.station;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.IOException;
 
 import obdavia.saintvincentfmworld.R;
 
@@ -80,24 +73,6 @@ public class StationListsTest {
         row(recent, 1).findViewById(R.id.fm_text_part).performClick();
         assertEquals("Kingstown Hits FM", recent.fmNameView.getText().toString());
         waitState(recent, "Playing");
-    }
-
-    @Test
-    public void anErrorReplayedAfterItsStationLeftTheFavouritesKeepsTheScreensUp() throws Exception {
-        MainActivity main = Host.launch(MainActivity.class, new Intent(Host.app(), MainActivity.class));
-        ShadowMediaPlayer.addException(DataSource.toDataSource(station("8", "fm_stream")), new IOException("unplayable"));
-        FmListActivity popular = loaded(open(FmListActivity.class, "type", "most_popular"));
-        row(popular, 2).findViewById(R.id.favouritebutton_layout).performClick();
-        FmListActivity favourites = (FmListActivity) drawer(popular, R.id.favourites);
-        row(favourites, 0).findViewById(R.id.fm_text_part).performClick();
-        waitState(favourites, "Error");
-        row(favourites, 0).findViewById(R.id.favouritebutton_layout).performClick();
-        for (Activity screen : new Activity[] {favourites, main}) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        }
-        assertEquals("Error", favourites.playbackStateView.getText().toString());
-        assertEquals("Error", main.playbackStateText.getText().toString());
     }
 
     @Test
