@@ -109,8 +109,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         super.onPause();
 
         // Undoes the two registrations made in onResume, keeping them paired one for one.
-        playlistManager.removeListener((PlaylistListener) this);
-        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playlistManager.unRegisterPlaylistListener(this);
+        playlistManager.unRegisterProgressListener(this);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
 
         //Registers the listeners to receive playback updates
-        playlistManager.addListener((PlaylistListener) this);
-        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playlistManager.registerPlaylistListener(this);
+        playlistManager.registerProgressListener(this);
 
         // Runs after the listeners are registered, so the views show the current state before the
         // next callback arrives.
@@ -190,28 +190,26 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
 
     @Override
     public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress progress) {
-        positionText.setText(com.devbrackets.android.exomedia.b.d.a(progress.a()));
+        positionText.setText(com.devbrackets.android.exomedia.util.TimeFormatUtil.formatMs(progress.getPosition()));
         return true;
     }
 
     private void syncWithPlayer() {
         //Sync the UI state with the item information
-        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentPlaylist = playlistManager.getPlaybackInfo();
-        if (currentPlaylist != null) {
-            // The playlist's c() fills hasNext and b() fills hasPrevious, matching the parameter
-            // order of onPlaylistItemChanged(FmItem, boolean, boolean).
-            onPlaylistItemChanged(currentPlaylist.a(), currentPlaylist.c(), currentPlaylist.b());
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> itemChange = playlistManager.getCurrentItemChange();
+        if (itemChange != null) {
+            onPlaylistItemChanged(itemChange.getCurrentItem(), itemChange.getHasNext(), itemChange.getHasPrevious());
         }
 
         //Sync the UI state with the playback state
-        com.devbrackets.android.playlistcore.data.PlaybackState currentPlaybackState = playlistManager.getPlaybackState();
+        com.devbrackets.android.playlistcore.data.PlaybackState currentPlaybackState = playlistManager.getCurrentPlaybackState();
         // When stopped, the controls and play/pause icon are left as they are rather than reset.
         if (currentPlaybackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
             onPlaybackStateChanged(currentPlaybackState);
         }
 
         //Sync the UI state with the playback progress
-        com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getErrorInfo();
+        com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getCurrentProgress();
         if (currentProgress != null) {
             onProgressUpdated(currentProgress);
         }
@@ -275,8 +273,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         // Only the filled heart is set here. Otherwise the button keeps the icon its layout
         // declares. This relies on playlistManager already being assigned in onCreate before
         // setupViews.
-        if (playlistManager != null && playlistManager.getCurrentMedia() != null) {
-            if (((FmItem) playlistManager.getCurrentMedia()).favourite) {
+        if (playlistManager != null && playlistManager.getCurrentItem() != null) {
+            if (playlistManager.getCurrentItem().favourite) {
                 favouriteButton.setImageResource(R.drawable.heart_filled);
             }
         }
@@ -292,7 +290,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         favouriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FmItem fmItem = playlistManager.getCurrentMedia();
+                FmItem fmItem = playlistManager.getCurrentItem();
                 if (fmItem != null) {
                     if (!fmItem.favourite) {
                         //Add to Favourites
@@ -357,21 +355,21 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playlistManager.o();
+                playlistManager.invokePrevious();
             }
         });
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playlistManager.togglePlayPause();
+                playlistManager.invokePausePlay();
             }
         });
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playlistManager.n();
+                playlistManager.invokeNext();
             }
         });
     }

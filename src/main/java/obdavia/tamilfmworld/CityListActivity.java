@@ -231,7 +231,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playbackManager.togglePlayPause();
+                playbackManager.invokePausePlay();
             }
         });
     }
@@ -272,12 +272,12 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     private void syncPlaybackState() {
 
 
-        PlaylistItemChange<FmItem> item = playbackManager.getPlaybackInfo();
+        PlaylistItemChange<FmItem> item = playbackManager.getCurrentItemChange();
         if (item != null) {
-            onPlaylistItemChanged(item.a(), item.c(), item.b());
+            onPlaylistItemChanged(item.getCurrentItem(), item.getHasNext(), item.getHasPrevious());
         }
 
-        PlaybackState state = playbackManager.getPlaybackState();
+        PlaybackState state = playbackManager.getCurrentPlaybackState();
         // STOPPED is skipped because onPlaybackStateChanged ignores it anyway. Any other state is
         // replayed so the button and label match the player.
         if (state != PlaybackState.STOPPED) {
@@ -286,7 +286,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             replaying = false;
         }
 
-        MediaProgress position = playbackManager.getErrorInfo();
+        MediaProgress position = playbackManager.getCurrentProgress();
         if (position != null) {
             onProgressUpdated(position);
         }
@@ -469,8 +469,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
         // Listeners are detached while paused and re-attached in onResume, so the views are only
         // updated while the activity is in the foreground.
-        playbackManager.removeListener((PlaylistListener) this);
-        playbackManager.removeListener((ProgressListener) this);
+        playbackManager.unRegisterPlaylistListener(this);
+        playbackManager.unRegisterProgressListener(this);
     }
 
 
@@ -482,8 +482,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         // playbackManager stays null until the first onResume. Code that runs earlier, such as
         // onCreate, must not use it.
         playbackManager = ((App) getApplicationContext()).getPlaylistManager();
-        playbackManager.addListener((PlaylistListener) this);
-        playbackManager.addListener((ProgressListener) this);
+        playbackManager.registerPlaylistListener(this);
+        playbackManager.registerProgressListener(this);
         // Listeners are registered before syncing. The sync then replays the current item, state
         // and progress into the views, because events sent while paused were not received.
         syncPlaybackState();
@@ -519,14 +519,14 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 setPlaying(true);
                 // The listen is reported only when there is a manager and a current item, and not
                 // for the state replayed by syncPlaybackState.
-                if (playbackManager != null && playbackManager.getCurrentMedia() != null && !replaying)
-                    RadioUtils.reportListen(playbackManager.getCurrentMedia().id);
+                if (playbackManager != null && playbackManager.getCurrentItem() != null && !replaying)
+                    RadioUtils.reportListen(playbackManager.getCurrentItem().id);
                 break;
             case ERROR:
                 playbackStateText.setText("Error");
                 setPlaying(false);
-                if (playbackManager.getCurrentMedia() != null && !replaying)
-                    RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
+                if (playbackManager.getCurrentItem() != null && !replaying)
+                    RadioUtils.reportStationError(playbackManager.getCurrentItem().id);
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");

@@ -273,7 +273,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             public void onClick(View v) {	
 					// playbackManager is assigned in onResume, which runs before the button can be
 					// tapped.
-					playbackManager.togglePlayPause();
+					playbackManager.invokePausePlay();
             }
         });
     }
@@ -317,8 +317,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 				if (listType.equals("recent")) {
 					// Copies, as loadLastPlayed and loadFavourites refill the shared lists in place
 					// and would move the player's position onto another station.
-					playbackManager.setPlaylist(new ArrayList<>(RadioUtils.lastPlayed), pos);
-					playbackManager.setPlaylistId(4L);
+					playbackManager.setParameters(new ArrayList<>(RadioUtils.lastPlayed), pos);
+					playbackManager.setId(4L);
 					playbackManager.setCurrentPosition(pos);
 					// Recent plays pass false as the last argument; the other two branches pass
 					// true.
@@ -327,21 +327,21 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 				}
 
 				else if (listType.equals("favourites")) {
-					playbackManager.setPlaylist(new ArrayList<>(RadioUtils.favourites), pos);
-					playbackManager.setPlaylistId(4L);
+					playbackManager.setParameters(new ArrayList<>(RadioUtils.favourites), pos);
+					playbackManager.setId(4L);
 					playbackManager.setCurrentPosition(pos);
 					RadioUtils.addLastPlayed(context, RadioUtils.favourites.get(pos).id, RadioUtils.favourites.get(pos).name, RadioUtils.favourites.get(pos).url, RadioUtils.favourites.get(pos).genre, RadioUtils.favourites.get(pos).city, RadioUtils.favourites.get(pos).country, RadioUtils.favourites.get(pos).language, RadioUtils.favourites.get(pos).image, true);
 				}
 
 				else {
-					 playbackManager.setPlaylist(fmList, pos);
-					 playbackManager.setPlaylistId(4L);
+					 playbackManager.setParameters(fmList, pos);
+					 playbackManager.setId(4L);
 					 playbackManager.setCurrentPosition(pos);
 					 RadioUtils.addLastPlayed(context, fmList.get(pos).id, fmList.get(pos).name, fmList.get(pos).url, fmList.get(pos).genre, fmList.get(pos).city, fmList.get(pos).country, fmList.get(pos).language, fmList.get(pos).image, true);
 				}
 		
 			if (newFm) {
-				playbackManager.seek(0L, false);
+				playbackManager.play(0L, false);
 				}
 			}
 		} catch (Exception e) {
@@ -355,14 +355,14 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
      */
     private void syncPlaybackState() {
         // Brings the bar up to date after resuming, since callbacks are not received while paused.
-        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentItem = playbackManager.getPlaybackInfo();
-        if (currentItem != null) {
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> itemChange = playbackManager.getCurrentItemChange();
+        if (itemChange != null) {
             //Updates the item meta-data
-            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
+            onPlaylistItemChanged(itemChange.getCurrentItem(), itemChange.getHasNext(), itemChange.getHasPrevious());
         }
         
         //Updates the playback state
-        com.devbrackets.android.playlistcore.data.PlaybackState playbackState = playbackManager.getPlaybackState();
+        com.devbrackets.android.playlistcore.data.PlaybackState playbackState = playbackManager.getCurrentPlaybackState();
         // STOPPED is not pushed, so the bar keeps whatever it showed before.
         if (playbackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
             replaying = true;
@@ -370,7 +370,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             replaying = false;
         }
         
-        com.devbrackets.android.playlistcore.data.MediaProgress progressState = playbackManager.getErrorInfo();
+        com.devbrackets.android.playlistcore.data.MediaProgress progressState = playbackManager.getCurrentProgress();
         if (progressState != null) {
             onProgressUpdated(progressState);
         }
@@ -407,8 +407,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
                 setPlayingState(true);
                 // Runs on every transition into PLAYING, including resuming after a pause, but not
                 // on the state replayed by syncPlaybackState.
-                if (playbackManager != null && playbackManager.getCurrentMedia() != null && !replaying) {
-                	RadioUtils.reportListen(playbackManager.getCurrentMedia().id);
+                if (playbackManager != null && playbackManager.getCurrentItem() != null && !replaying) {
+                	RadioUtils.reportListen(playbackManager.getCurrentItem().id);
                 }
                 break;
             case PAUSED:
@@ -420,9 +420,9 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             case ERROR:
             	playbackStateView.setText("Error");
                 setPlayingState(false);  
-                if (playbackManager != null && playbackManager.getCurrentMedia() != null && !replaying) {
+                if (playbackManager != null && playbackManager.getCurrentItem() != null && !replaying) {
                     // Reports against the item current when the error arrives.
-                    RadioUtils.reportStationError(playbackManager.getCurrentMedia().id);
+                    RadioUtils.reportStationError(playbackManager.getCurrentItem().id);
                 }
                 break;
         }
@@ -694,8 +694,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
         super.onPause();
         // Both listeners are removed here and added back in onResume, so a paused screen gets no
         // playback callbacks.
-        playbackManager.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>)this);
-        playbackManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener)this);
+        playbackManager.unRegisterPlaylistListener(this);
+        playbackManager.unRegisterProgressListener(this);
     }
     
     @Override
@@ -704,8 +704,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 		RadioUtils.applyTheme(activity);
         // The manager is fetched again from the application on each resume.
         playbackManager = ((App) getApplicationContext()).getPlaylistManager();
-        playbackManager.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener<FmItem>)this);
-        playbackManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener)this);
+        playbackManager.registerPlaylistListener(this);
+        playbackManager.registerProgressListener(this);
         // Runs after the listeners are registered, so no state change between the two steps is
         // missed.
         syncPlaybackState();

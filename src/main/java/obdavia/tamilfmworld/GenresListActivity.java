@@ -224,7 +224,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             public void onClick(View v) {
                 // playlistManager is assigned in onResume, so this relies on clicks arriving only
                 // after the activity has resumed.
-                playlistManager.togglePlayPause();
+                playlistManager.invokePausePlay();
             }
         });
     }
@@ -249,18 +249,18 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         loadingProgress.setVisibility(View.VISIBLE);
     }
     private void restorePlayerState() {
-        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentItem = playlistManager.getPlaybackInfo();
-        if (currentItem != null) {
-            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> itemChange = playlistManager.getCurrentItemChange();
+        if (itemChange != null) {
+            onPlaylistItemChanged(itemChange.getCurrentItem(), itemChange.getHasNext(), itemChange.getHasPrevious());
         }
-        com.devbrackets.android.playlistcore.data.PlaybackState currentState = playlistManager.getPlaybackState();
+        com.devbrackets.android.playlistcore.data.PlaybackState currentState = playlistManager.getCurrentPlaybackState();
         // A STOPPED state is not replayed, so the player views keep their layout defaults.
         if (currentState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
             replaying = true;
             onPlaybackStateChanged(currentState);
             replaying = false;
         }
-        com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getErrorInfo();
+        com.devbrackets.android.playlistcore.data.MediaProgress currentProgress = playlistManager.getCurrentProgress();
         if (currentProgress != null) {
             onProgressUpdated(currentProgress);
         }
@@ -434,11 +434,9 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
     @Override
     protected void onPause() {
         super.onPause();
-        // The casts choose which listener overload receives this activity, since it implements
-        // both listener types; these removals pair with the additions in onResume so no callbacks
-        // arrive while paused.
-        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        // These removals pair with the additions in onResume, so no callbacks arrive while paused.
+        playlistManager.unRegisterPlaylistListener(this);
+        playlistManager.unRegisterProgressListener(this);
     }
 
     @Override
@@ -449,8 +447,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         // The manager is fetched again on each resume and must be registered before
         // restorePlayerState replays its state into the views.
         playlistManager = app.getPlaylistManager();
-        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playlistManager.registerPlaylistListener(this);
+        playlistManager.registerProgressListener(this);
 
         // Replays the current item, state and progress through the same callbacks so the small
         // player matches playback that changed while this screen was hidden.
@@ -486,15 +484,15 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 setPlaying(true);
                 // Every PLAYING callback reports a listen for the current station, including a
                 // return to PLAYING after a pause, but not the state replayed by restorePlayerState.
-                if(playlistManager!=null && playlistManager.getCurrentMedia()!=null && !replaying) {
-                    final FmItem item = playlistManager.getCurrentMedia();
+                if(playlistManager!=null && playlistManager.getCurrentItem()!=null && !replaying) {
+                    final FmItem item = playlistManager.getCurrentItem();
                     RadioUtils.reportListen(item.id);
                 }
                 break;
             case ERROR:
                 playbackStateText.setText("Error");
                 setPlaying(false);
-                final FmItem item1 = playlistManager.getCurrentMedia();
+                final FmItem item1 = playlistManager.getCurrentItem();
                 if(item1!=null && !replaying)
                     RadioUtils.reportStationError(item1.id);
                 break;

@@ -243,7 +243,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
 
                 //Toggle the playback state on the current list
-                playlistManager.togglePlayPause();
+                playlistManager.invokePausePlay();
             }
         });
     }
@@ -279,12 +279,12 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
      * registered.
      */
     private void syncPlaybackState() {
-        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> currentItem = playlistManager.getPlaybackInfo();
-        if (currentItem != null) {
-            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> itemChange = playlistManager.getCurrentItemChange();
+        if (itemChange != null) {
+            onPlaylistItemChanged(itemChange.getCurrentItem(), itemChange.getHasNext(), itemChange.getHasPrevious());
         }
 
-        com.devbrackets.android.playlistcore.data.PlaybackState currentPlaybackState = playlistManager.getPlaybackState();
+        com.devbrackets.android.playlistcore.data.PlaybackState currentPlaybackState = playlistManager.getCurrentPlaybackState();
         // A STOPPED state is not replayed, so the mini player keeps whatever state text and button
         // it already shows.
         if (currentPlaybackState != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
@@ -293,7 +293,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
             replaying = false;
         }
 
-        com.devbrackets.android.playlistcore.data.MediaProgress playerInfo = playlistManager.getErrorInfo();
+        com.devbrackets.android.playlistcore.data.MediaProgress playerInfo = playlistManager.getCurrentProgress();
         if (playerInfo != null) {
             onProgressUpdated(playerInfo);
         }
@@ -500,8 +500,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
         // Both listener interfaces are removed here and added again in onResume, so player
         // callbacks reach these views only while the screen is in front.
-        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playlistManager.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playlistManager.unRegisterPlaylistListener(this);
+        playlistManager.unRegisterProgressListener(this);
 
 
     }
@@ -514,8 +514,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         // playlistManager stays null until the first onResume. The play button click and the
         // playback callbacks depend on it being set here.
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
-        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playlistManager.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playlistManager.registerPlaylistListener(this);
+        playlistManager.registerProgressListener(this);
         syncPlaybackState();
         RadioUtils.loadFavourites(context);
         RadioUtils.loadLastPlayed(context);
@@ -559,15 +559,15 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
                 updatePlayButton(true);
                 // Each move into PLAYING reports a listen. syncPlaybackState replays the current
                 // state on every onResume, and that replay reports nothing again.
-                if (playlistManager != null && playlistManager.getCurrentMedia() != null && !replaying) {
-                    RadioUtils.reportListen(((FmItem) playlistManager.getCurrentMedia()).id);
+                if (playlistManager != null && playlistManager.getCurrentItem() != null && !replaying) {
+                    RadioUtils.reportListen(playlistManager.getCurrentItem().id);
                 }
                 break;
             case ERROR:
                 playbackStateView.setText("Error");
                 updatePlayButton(false);
-                if (playlistManager.getCurrentMedia() != null && !replaying)
-                    RadioUtils.reportStationError(((FmItem) playlistManager.getCurrentMedia()).id);
+                if (playlistManager.getCurrentItem() != null && !replaying)
+                    RadioUtils.reportStationError(playlistManager.getCurrentItem().id);
                 break;
             case PAUSED:
                 playbackStateView.setText("Paused");

@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playerController.togglePlayPause();
+                playerController.invokePausePlay();
             }
         });
     }
@@ -383,8 +383,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             playerController = ((App) getApplicationContext()).getPlaylistManager();
             if (playerController != null) {
                 if (listType.equals("popular")) {
-                    playerController.setPlaylist(RadioUtils.queuedStations, position);
-                    playerController.setPlaylistId(4L);
+                    playerController.setParameters(RadioUtils.queuedStations, position);
+                    playerController.setId(4L);
                     playerController.setCurrentPosition(position);
                     // An out-of-range position throws at get(position) at the latest, after the
                     // playlist has already been replaced. The exception is printed and swallowed
@@ -393,8 +393,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     recentAdapter.notifyDataSetChanged();
                 }
                 if (listType.equals("new")) {
-                    playerController.setPlaylist(RadioUtils.recentStations, position);
-                    playerController.setPlaylistId(4L);
+                    playerController.setParameters(RadioUtils.recentStations, position);
+                    playerController.setId(4L);
                     playerController.setCurrentPosition(position);
                     RadioUtils.addLastPlayed(context, RadioUtils.recentStations.get(position).id, RadioUtils.recentStations.get(position).name, RadioUtils.recentStations.get(position).url, RadioUtils.recentStations.get(position).genre, RadioUtils.recentStations.get(position).city, RadioUtils.recentStations.get(position).country, RadioUtils.recentStations.get(position).language, RadioUtils.recentStations.get(position).image, true);
                     recentAdapter.notifyDataSetChanged();
@@ -402,25 +402,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (listType.equals("recent")) {
                     // A copy, as loadLastPlayed refills the shared list in place and would move
                     // the player's position onto another station.
-                    playerController.setPlaylist(new ArrayList<>(RadioUtils.lastPlayed), position);
-                    playerController.setPlaylistId(4L);
+                    playerController.setParameters(new ArrayList<>(RadioUtils.lastPlayed), position);
+                    playerController.setId(4L);
                     playerController.setCurrentPosition(position);
                     // Here the last argument is false, where popular and new pass true. The recent
                     // row is also not refreshed on this path.
                     RadioUtils.addLastPlayed(context, RadioUtils.lastPlayed.get(position).id, RadioUtils.lastPlayed.get(position).name, RadioUtils.lastPlayed.get(position).url, RadioUtils.lastPlayed.get(position).genre, RadioUtils.lastPlayed.get(position).city, RadioUtils.lastPlayed.get(position).country, RadioUtils.lastPlayed.get(position).language, RadioUtils.lastPlayed.get(position).image, false);
                 }
                 if (listType.equals("alarm")) {
-                    playerController.setPlaylist(playlistItems, position);
-                    playerController.setPlaylistId(4L);
+                    playerController.setParameters(playlistItems, position);
+                    playerController.setId(4L);
                     playerController.setCurrentPosition(position);
                 }
 
-                // startIfPlaying true passes false to seek, and false passes true. The onCreate
+                // startIfPlaying true passes false to play as startPaused, and false passes true. The onCreate
                 // paths use false, the alarm path uses true.
                 if (startIfPlaying) {
-                    playerController.seek(0L, false);
+                    playerController.play(0L, false);
                 } else {
-                    playerController.seek(0L, true);
+                    playerController.play(0L, true);
                 }
             }
         } catch (Exception e) {
@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 playbackStateText.setText("Playing");
                 updatePlaybackUi(true);
                 if(playerController != null && !replaying) {
-                    if (playerController.getCurrentMedia() != null) {
-                        RadioUtils.reportListen(((FmItem) playerController.getCurrentMedia()).id);
+                    if (playerController.getCurrentItem() != null) {
+                        RadioUtils.reportListen(playerController.getCurrentItem().id);
                     }
                 }
                 break;
@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Log.e(logTag, "PLAYBACK ERROR");
                 playbackStateText.setText("Error");
                 updatePlaybackUi(false);
-                if(playerController != null && playerController.getCurrentMedia() != null && !replaying) {
-                    RadioUtils.reportStationError(((FmItem) playerController.getCurrentMedia()).id);
+                if(playerController != null && playerController.getCurrentItem() != null && !replaying) {
+                    RadioUtils.reportStationError(playerController.getCurrentItem().id);
                 }
 
                 break;
@@ -476,23 +476,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress errorInfo) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.data.MediaProgress progress) {
         return true;
     }
 
     /**
-     * Listeners are detached while paused, so this replays the current item, state and error into
+     * Listeners are detached while paused, so this replays the current item, state and progress into
      * the callbacks on resume. STOPPED is not replayed, and the views keep their last content in
      * that case.
      */
     private void syncPlayerState() {
-        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> item = playerController.getPlaybackInfo();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<FmItem> item = playerController.getCurrentItemChange();
         if (item != null) {
             //Synchronizes the current item
-            onPlaylistItemChanged(item.a(), item.c(), item.b());
+            onPlaylistItemChanged(item.getCurrentItem(), item.getHasNext(), item.getHasPrevious());
         }
 
-        com.devbrackets.android.playlistcore.data.PlaybackState state = playerController.getPlaybackState();
+        com.devbrackets.android.playlistcore.data.PlaybackState state = playerController.getCurrentPlaybackState();
         if (state != com.devbrackets.android.playlistcore.data.PlaybackState.STOPPED) {
             //Synchronizes the current playback state
             replaying = true;
@@ -500,10 +500,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             replaying = false;
         }
 
-        com.devbrackets.android.playlistcore.data.MediaProgress error = playerController.getErrorInfo();
-        if (error != null) {
-            //Synchronizes the current error
-            onProgressUpdated(error);
+        com.devbrackets.android.playlistcore.data.MediaProgress progress = playerController.getCurrentProgress();
+        if (progress != null) {
+            //Synchronizes the current progress
+            onProgressUpdated(progress);
         }
     }
 
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // A default playlist is loaded only when there is no player or its playlist is empty,
             // and last played is non-empty. It starts from index 0 with startIfPlaying false.
-            if (playerController == null || playerController.getPlaylistSize() <= 0) {
+            if (playerController == null || playerController.getItemCount() <= 0) {
                 if (RadioUtils.lastPlayed.size() > 0) {
                     Log.e(logTag, "SET UP FIRST FM RECENT");
                     startPlayback(false, 0, "recent");
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void setupPopularList() {
         try {
-            if (playerController == null || playerController.getPlaylistSize() <= 0) {
+            if (playerController == null || playerController.getItemCount() <= 0) {
                 if (RadioUtils.queuedStations.size() > 0) {
                     Log.e(logTag, "SET UP FIRST FM");
                     startPlayback(false, 0, "popular");
@@ -609,8 +609,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         super.onPause();
-        playerController.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playerController.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playerController.unRegisterPlaylistListener(this);
+        playerController.unRegisterProgressListener(this);
     }
 
     @Override
@@ -619,9 +619,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.d("MediaService", "Destroying MediaService.");
         ((NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100);
         RadioUtils.adManager.destroy();
-        playerController.release();
-        playerController.removeListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playerController.removeListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        playerController.invokeStop();
+        playerController.unRegisterPlaylistListener(this);
+        playerController.unRegisterProgressListener(this);
     }
 
     @Override
@@ -629,11 +629,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         RadioUtils.applyTheme(activity);
         playerController = ((App) getApplicationContext()).getPlaylistManager();
-        // The casts choose which addListener overload is used. This class implements both listener
-        // interfaces, so both registrations are needed, and onPause and onDestroy remove them the
-        // same way.
-        playerController.addListener((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
-        playerController.addListener((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
+        // This class implements both listener interfaces, so both registrations are needed, and
+        // onPause and onDestroy remove them the same way.
+        playerController.registerPlaylistListener(this);
+        playerController.registerProgressListener(this);
         syncPlayerState();
         if (recentAdapter != null) {
             recentAdapter.notifyDataSetChanged();

@@ -150,8 +150,8 @@ public class AlarmsTest {
         assertEquals("PLAY", splash.getStringExtra("PLAY"));
         MainActivity main = Host.startApp(splash);
         PlaylistManager player = ((App) Host.app()).getPlaylistManager();
-        Host.waitFor("the alarm's station to play", () -> player.getPlaybackState() == PlaybackState.PLAYING);
-        assertEquals(splash.getStringExtra("fmid"), player.getCurrentMedia().id);
+        Host.waitFor("the alarm's station to play", () -> player.getCurrentPlaybackState() == PlaybackState.PLAYING);
+        assertEquals(splash.getStringExtra("fmid"), player.getCurrentItem().id);
         return main;
     }
 

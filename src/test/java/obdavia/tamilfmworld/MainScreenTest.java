@@ -173,7 +173,7 @@ public class MainScreenTest {
     }
 
     static FmItem current() {
-        return ((App) Host.app()).getPlaylistManager().getCurrentMedia();
+        return ((App) Host.app()).getPlaylistManager().getCurrentItem();
     }
 
     static void waitState(MainActivity main, String state) throws Exception {

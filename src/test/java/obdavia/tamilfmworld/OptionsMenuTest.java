@@ -34,22 +34,22 @@ public class OptionsMenuTest {
         MainActivity main = Host.startApp(new Intent(Host.app(), SplashActivity.class));
         PlaylistManager player = ((App) Host.app()).getPlaylistManager();
         main.findViewById(R.id.playbutton).performClick();
-        Host.waitFor("playing", () -> player.getPlaybackState() == PlaybackState.PLAYING);
+        Host.waitFor("playing", () -> player.getCurrentPlaybackState() == PlaybackState.PLAYING);
 
         AlertDialog timer = (AlertDialog) menu(main, R.id.action_sleep);
         timer.getListView().performItemClick(null, 1, 1);
         press(timer, DialogInterface.BUTTON_NEGATIVE);
         idleFor(Duration.ofMinutes(9));
-        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
+        assertEquals(PlaybackState.PLAYING, player.getCurrentPlaybackState());
         idleFor(Duration.ofSeconds(61));
-        assertEquals(PlaybackState.STOPPED, player.getPlaybackState());
+        assertEquals(PlaybackState.STOPPED, player.getCurrentPlaybackState());
 
         main.findViewById(R.id.playbutton).performClick();
-        Host.waitFor("playing again", () -> player.getPlaybackState() == PlaybackState.PLAYING);
+        Host.waitFor("playing again", () -> player.getCurrentPlaybackState() == PlaybackState.PLAYING);
         press((AlertDialog) menu(main, R.id.action_sleep), DialogInterface.BUTTON_NEGATIVE);
         press((AlertDialog) menu(main, R.id.action_sleep), DialogInterface.BUTTON_POSITIVE);
         idleFor(Duration.ofMinutes(11));
-        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
+        assertEquals(PlaybackState.PLAYING, player.getCurrentPlaybackState());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class PlayerFavouritesTest {
         MainActivity main = Host.startApp(new Intent(Host.app(), SplashActivity.class));
         PlaylistManager player = ((App) Host.app()).getPlaylistManager();
         main.findViewById(R.id.playbutton).performClick();
-        Host.waitFor("playing", () -> player.getPlaybackState() == PlaybackState.PLAYING);
+        Host.waitFor("playing", () -> player.getCurrentPlaybackState() == PlaybackState.PLAYING);
         main.findViewById(R.id.smallPlayer).performClick();
         Activity screen = Host.next();
         FmItem first = RadioUtils.queuedStations.get(0), second = RadioUtils.queuedStations.get(1);
@@ -61,11 +61,11 @@ public class PlayerFavouritesTest {
 
         assertFalse(screen.findViewById(R.id.audio_player_previous).isEnabled());
         screen.findViewById(R.id.audio_player_next).performClick();
-        Host.waitFor("the next station", () -> player.getPlaybackState() == PlaybackState.PLAYING);
+        Host.waitFor("the next station", () -> player.getCurrentPlaybackState() == PlaybackState.PLAYING);
         assertEquals(second.name, text(screen, R.id.fm_name));
         assertEquals(second.genre, text(screen, R.id.fm_genre));
         screen.findViewById(R.id.audio_player_previous).performClick();
-        assertEquals(first, player.getCurrentMedia());
+        assertEquals(first, player.getCurrentItem());
         assertEquals(first.name, text(screen, R.id.fm_name));
 
         screen.findViewById(R.id.share).performClick();

@@ -18,7 +18,7 @@ public class PlaylistManager extends ListPlaylistManager<FmItem> {
     private final Runnable sleepTask = new Runnable() {
         @Override
         public void run() {
-            release();
+            invokeStop();
         }
     };
 

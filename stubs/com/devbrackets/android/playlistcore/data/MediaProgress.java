@@ -11,7 +11,7 @@ public class MediaProgress {
     /**
      * The play position in milliseconds.
      */
-    public long a() {
+    public long getPosition() {
         return position;
     }
 }

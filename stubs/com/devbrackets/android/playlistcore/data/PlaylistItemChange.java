@@ -12,15 +12,15 @@ public class PlaylistItemChange<T> {
         this.hasNext = hasNext;
     }
 
-    public T a() {
+    public T getCurrentItem() {
         return item;
     }
 
-    public boolean b() {
+    public boolean getHasPrevious() {
         return hasPrevious;
     }
 
-    public boolean c() {
+    public boolean getHasNext() {
         return hasNext;
     }
 }

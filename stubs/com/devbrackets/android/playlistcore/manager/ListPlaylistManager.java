@@ -52,12 +52,12 @@ public abstract class ListPlaylistManager<T> {
     /**
      * The list is kept, not copied, so changes the caller makes to it show here.
      */
-    public void setPlaylist(List<T> items, int position) {
+    public void setParameters(List<T> items, int position) {
         this.items = items;
         this.position = position;
     }
 
-    public void setPlaylistId(long playlistId) {
+    public void setId(long playlistId) {
         this.playlistId = playlistId;
     }
 
@@ -65,44 +65,44 @@ public abstract class ListPlaylistManager<T> {
         this.position = position;
     }
 
-    public int getPlaylistSize() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
-    public T getCurrentMedia() {
-        return position >= 0 && position < getPlaylistSize() ? items.get(position) : null;
+    public T getCurrentItem() {
+        return position >= 0 && position < getItemCount() ? items.get(position) : null;
     }
 
-    public PlaybackState getPlaybackState() {
+    public PlaybackState getCurrentPlaybackState() {
         return state;
     }
 
     /**
      * The last progress reported, or null before any.
      */
-    public MediaProgress getErrorInfo() {
+    public MediaProgress getCurrentProgress() {
         return progress;
     }
 
-    public PlaylistItemChange<T> getPlaybackInfo() {
-        T item = getCurrentMedia();
-        return item == null ? null : new PlaylistItemChange<>(item, position > 0, position < getPlaylistSize() - 1);
+    public PlaylistItemChange<T> getCurrentItemChange() {
+        T item = getCurrentItem();
+        return item == null ? null : new PlaylistItemChange<>(item, position > 0, position < getItemCount() - 1);
     }
 
     /**
      * Opens the current item's stream and plays it from seekPosition ms. With startPaused it is
-     * prepared and left PAUSED, so a later togglePlayPause starts it at once.
+     * prepared and left PAUSED, so a later invokePausePlay starts it at once.
      */
-    public void seek(final long seekPosition, boolean startPaused) {
+    public void play(final long seekPosition, boolean startPaused) {
         releasePlayer();
         this.startPaused = startPaused;
-        PlaylistItemChange<T> change = getPlaybackInfo();
+        PlaylistItemChange<T> change = getCurrentItemChange();
         if (change == null) {
             setState(PlaybackState.STOPPED);
             return;
         }
         for (PlaylistListener<T> listener : new ArrayList<>(playlistListeners)) {
-            listener.onPlaylistItemChanged(change.a(), change.c(), change.b());
+            listener.onPlaylistItemChanged(change.getCurrentItem(), change.getHasNext(), change.getHasPrevious());
         }
         setState(PlaybackState.RETRIEVING);
         final MediaPlayer mediaPlayer = new MediaPlayer();
@@ -131,7 +131,7 @@ public abstract class ListPlaylistManager<T> {
             }
         });
         try {
-            mediaPlayer.setDataSource(getMediaUrl(change.a()));
+            mediaPlayer.setDataSource(getMediaUrl(change.getCurrentItem()));
             setState(PlaybackState.PREPARING);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public abstract class ListPlaylistManager<T> {
      * Pauses while playing and resumes while paused. While the stream is still being prepared it
      * flips whether it will start; otherwise it plays the current item from the start.
      */
-    public void togglePlayPause() {
+    public void invokePausePlay() {
         if (state == PlaybackState.PLAYING) {
             player.pause();
             setState(PlaybackState.PAUSED);
@@ -154,53 +154,53 @@ public abstract class ListPlaylistManager<T> {
         } else if (player != null && !prepared) {
             startPaused = !startPaused;
         } else {
-            seek(0, false);
+            play(0, false);
         }
     }
 
     /**
      * Plays the next item, if there is one.
      */
-    public void n() {
-        if (position < getPlaylistSize() - 1) {
+    public void invokeNext() {
+        if (position < getItemCount() - 1) {
             position++;
-            seek(0, false);
+            play(0, false);
         }
     }
 
     /**
      * Plays the previous item, if there is one.
      */
-    public void o() {
+    public void invokePrevious() {
         if (position > 0) {
             position--;
-            seek(0, false);
+            play(0, false);
         }
     }
 
     /**
      * Stops playback and frees the player; the playlist stays, so playing can start again.
      */
-    public void release() {
+    public void invokeStop() {
         releasePlayer();
         if (state != PlaybackState.STOPPED) {
             setState(PlaybackState.STOPPED);
         }
     }
 
-    public void addListener(PlaylistListener<T> listener) {
+    public void registerPlaylistListener(PlaylistListener<T> listener) {
         playlistListeners.add(listener);
     }
 
-    public void addListener(ProgressListener listener) {
+    public void registerProgressListener(ProgressListener listener) {
         progressListeners.add(listener);
     }
 
-    public void removeListener(PlaylistListener<T> listener) {
+    public void unRegisterPlaylistListener(PlaylistListener<T> listener) {
         playlistListeners.remove(listener);
     }
 
-    public void removeListener(ProgressListener listener) {
+    public void unRegisterProgressListener(ProgressListener listener) {
         progressListeners.remove(listener);
     }
 
