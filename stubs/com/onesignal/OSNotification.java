@@ -3,7 +3,7 @@ package com.onesignal;
 
 public class OSNotification {
    /** The payload: title, body and additional data. */
-   public OSNotificationPayload d;
+   public OSNotificationPayload payload;
 
    public OSNotification() {
    }

@@ -3,7 +3,7 @@ package com.onesignal;
 
 public class OSNotificationOpenResult {
    /** The notification that was opened. */
-   public OSNotification a;
+   public OSNotification notification;
 
    public OSNotificationOpenResult() {
    }

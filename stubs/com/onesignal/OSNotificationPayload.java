@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 public class OSNotificationPayload {
    /** Title. */
-   public String d;
+   public String title;
    /** Body. */
-   public String e;
+   public String body;
    /** Additional data; may be null. */
-   public JSONObject f;
+   public JSONObject additionalData;
 
    public OSNotificationPayload() {
    }

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ImageButton searchButton;
     public Button closePopupButton;
     public PopupWindow notificationPopup;
-    public OSNotification notificationResult;
+    public OSNotification notification;
     public RelativeLayout mainLayout;
     public LinearLayout mainContent;
     public Activity activity;;
@@ -259,18 +259,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The received handler stores the notification, sets notificationShown and tries to show
         // the popup at once. The opened handler only records it.
-        OneSignal.b(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).setNotificationOpenedHandler(new NotificationOpenHandler()).setNotificationReceivedHandler(
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(new NotificationOpenHandler()).setNotificationReceivedHandler(
                 new OneSignal.NotificationReceivedHandler() {
                     @Override
-                    public void notificationReceived(OSNotification result) {
-                        notificationResult = result;
+                    public void notificationReceived(OSNotification received) {
+                        notification = received;
                         notificationShown = true;
                         showNotificationPopup();
                     }
 
                 }
-        ).a();
-        OneSignal.a("appid", getString(R.string.APP_PACKAGENAME));
+        ).init();
+        OneSignal.sendTag("appid", getString(R.string.APP_PACKAGENAME));
 
 
         // The rate reminder is skipped when a OneSignal handler has already set notificationShown.
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
             try {
-                notificationResult = result.a;
+                notification = result.notification;
                 Log.e("british", "NotificationOpenHandler");
 
                 notificationShown = true;
@@ -704,14 +704,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Title and message come from notificationResult, and any failure is printed and swallowed.
+     * Title and message come from notification, and any failure is printed and swallowed.
      * The popup fills the screen and is centred on mainContent.
      */
     public void showNotificationPopup() {
         try {
             Log.e("british", "NotificationOpenHandler");
-            String title = notificationResult.d.d;
-            String message = notificationResult.d.e;
+            String title = notification.payload.title;
+            String message = notification.payload.body;
 
             LayoutInflater layoutInflater
                     = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -725,8 +725,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ((TextView) popupView.findViewById(R.id.title)).setText(title);
             ((TextView) popupView.findViewById(R.id.message)).setText(message);
 
-            if (notificationResult.d.f != null) {
-                JSONObject customJson = notificationResult.d.f;
+            if (notification.payload.additionalData != null) {
+                JSONObject customJson = notification.payload.additionalData;
                 final String url = customJson.optString("url", null);
                 String openButton = customJson.optString("button", null);
                 // The open button appears only when the custom JSON holds both "url" and "button".

@@ -30,7 +30,7 @@ public class NotificationLimitTest {
     public void init() {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        OneSignal.b(app);
+        OneSignal.startInit(app);
     }
 
     // Ids fall as `when` rises, so the oldest has the highest id.
@@ -51,11 +51,11 @@ public class NotificationLimitTest {
     public void oldestNonSummariesOverTheLimitAreCancelled() {
         post(0, 1, true);
         post(1, 48, false);
-        x.a(app, 1);
+        NotificationLimitManager.clearOldestOverLimit(app, 1);
         assertEquals(48, shown().size());
 
         post(48, 52, false);
-        x.a(app, 1);
+        NotificationLimitManager.clearOldestOverLimit(app, 1);
         Set<Integer> ids = shown();
         assertEquals(48, ids.size());
         assertTrue(ids.contains(1000));
@@ -65,16 +65,16 @@ public class NotificationLimitTest {
     @Test
     public void tablePathCancelsOldestRowsStillInTheTray() {
         post(0, 52, false);
-        SQLiteDatabase db = bh.a(app).getWritableDatabase();
+        SQLiteDatabase db = OneSignalDbHelper.getInstance(app).getWritableDatabase();
         row(db, 1000, 1, 0);
         row(db, 999, 0, 1);
         for (int i = 2; i < 50; i++) row(db, 1000 - i, 0, 0);
-        x.c(app, 1);
+        NotificationLimitManager.clearOldestOverLimitFallback(app, 1);
         assertEquals(52, shown().size());
 
         row(db, 950, 0, 0);
         row(db, 949, 0, 0);
-        x.c(app, 1);
+        NotificationLimitManager.clearOldestOverLimitFallback(app, 1);
         Set<Integer> ids = shown();
         assertEquals(50, ids.size());
         assertFalse(ids.contains(998) || ids.contains(997));

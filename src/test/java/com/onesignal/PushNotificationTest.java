@@ -44,9 +44,9 @@ public class PushNotificationTest {
 
     @Test
     public void openedNotificationShowsPopupWhoseButtonOpensUrl() throws Exception {
-        Intent tap = new Intent(Host.app(), y.class).putExtra("title", "News").putExtra("alert", "New stations")
+        Intent tap = new Intent(Host.app(), NotificationOpenedActivity.class).putExtra("title", "News").putExtra("alert", "New stations")
                 .putExtra("custom", "{\"url\":\"http://example.com/news\",\"button\":\"Read\"}");
-        assertTrue(Robolectric.buildActivity(y.class, tap).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(NotificationOpenedActivity.class, tap).create().get().isFinishing());
         Intent launch = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Host.startApp(launch);
@@ -66,10 +66,10 @@ public class PushNotificationTest {
         PopupWindow first = null;
         for (String custom : new String[]{null, "{\"url\":\"http://example.com\"}", "{\"button\":\"Read\"}"}) {
             OSNotification notification = new OSNotification();
-            notification.d = new OSNotificationPayload();
-            notification.d.d = "Title " + custom;
-            notification.d.e = "Message";
-            notification.d.f = custom == null ? null : new JSONObject(custom);
+            notification.payload = new OSNotificationPayload();
+            notification.payload.title = "Title " + custom;
+            notification.payload.body = "Message";
+            notification.payload.additionalData = custom == null ? null : new JSONObject(custom);
             OneSignal.received(notification);
             View view = popup("Title " + custom, "Message");
             assertEquals(View.GONE, view.findViewById(R.id.button_layout).getVisibility());

@@ -13,36 +13,36 @@ import java.util.TreeMap;
 /**
  * This class will remove old notifications after the users tray hits the limit.
  */
-class x {
+class NotificationLimitManager {
 
    /**
-    * String form of the 49 limit that a() returns.
+    * String form of the 49 limit that getMaxNumberOfNotificationsInt() returns.
     */
-   static final String a = Integer.toString(49);
+   static final String MAX_NUMBER_OF_NOTIFICATIONS_STR = Integer.toString(49);
 
-   private static String b() {
-      return a;
+   private static String getMaxNumberOfNotificationsString() {
+      return MAX_NUMBER_OF_NOTIFICATIONS_STR;
    }
 
    // 'additional' - Additional notifications that are about to be shown.
-   static void a(Context context, int additional) {
+   static void clearOldestOverLimit(Context context, int additional) {
       // Tray reading is used from API 23; older versions, and any failure there, fall back to the
       // notification database.
       try {
          if (Build.VERSION.SDK_INT >= 23)
-            b(context, additional);
+            clearOldestOverLimitStandard(context, additional);
          else
-            c(context, additional);
+            clearOldestOverLimitFallback(context, additional);
       } catch (Throwable t) { // In case something really bad happens
-         c(context, additional);
+         clearOldestOverLimitFallback(context, additional);
       }
    }
 
-   static void b(Context context, int toShow) {
-      StatusBarNotification[] activeNotifications = bj.c(context);
+   static void clearOldestOverLimitStandard(Context context, int toShow) {
+      StatusBarNotification[] activeNotifications = OneSignalNotificationManager.getActiveNotifications(context);
       // The count includes group summaries, though only non-summaries get removed. Example: 50
       // shown and 1 to show gives 50 - 49 + 1 = 2 to remove.
-      int numberOfNotifications = (activeNotifications.length - a()) + toShow;
+      int numberOfNotifications = (activeNotifications.length - getMaxNumberOfNotificationsInt()) + toShow;
 
       // Under the limit already return.
       if (numberOfNotifications < 1)
@@ -52,7 +52,7 @@ class x {
       SortedMap<Long, Integer> sortedMap = new TreeMap<>();
       for (StatusBarNotification notification : activeNotifications) {
          // Group summaries are left out
-         if (a(notification))
+         if (isGroupSummary(notification))
             continue;
 
          // Keyed by post time, so ascending order is oldest first. Notifications with an equal
@@ -61,34 +61,34 @@ class x {
       }
 
       for (Map.Entry<Long, Integer> entry : sortedMap.entrySet()) {
-         bb.a(entry.getValue());
+         OneSignal.cancelNotification(entry.getValue());
          numberOfNotifications -= 1;
          if (numberOfNotifications <= 0)
             break;
       }
    }
 
-   static void c(Context context, int toShow) {
-      bh notificationDatabase = bh.a(context);
+   static void clearOldestOverLimitFallback(Context context, int toShow) {
+      OneSignalDbHelper notificationDatabase = OneSignalDbHelper.getInstance(context);
       Cursor cursor = null;
 
       try {
          // Rows come ordered by _id, oldest first, which sets the removal order.
          cursor = notificationDatabase
-                      .b()
+                      .getReadableDbWithRetries()
                       .query(
                           "notification",
                           new String[]{"android_notification_id"},
-                          bh.c().toString(),
+                          OneSignalDbHelper.recentUninteractedWithNotificationsWhere().toString(),
                           null,
                           null,
                           null,
                           "_id",
-                          String.valueOf(a() + toShow)
+                          String.valueOf(getMaxNumberOfNotificationsInt() + toShow)
                       );
 
          // Under the limit already return.
-         int numberOfNotifications = (cursor.getCount() - a()) + toShow;
+         int numberOfNotifications = (cursor.getCount() - getMaxNumberOfNotificationsInt()) + toShow;
          if (numberOfNotifications < 1)
             return;
 
@@ -96,14 +96,14 @@ class x {
             int androidNotificationIdIndex = cursor.getColumnIndex("android_notification_id");
             int androidNotificationId = cursor.getInt(androidNotificationIdIndex);
 
-            bb.a(androidNotificationId);
+            OneSignal.cancelNotification(androidNotificationId);
             numberOfNotifications -= 1;
             if (numberOfNotifications <= 0)
                break;
          }
       }
       catch (Throwable t) {
-         bb.a(bb.k.ERROR, "Error clearing oldest notifications over limit! ", t);
+         OneSignal.Log(OneSignal.LOG_LEVEL.ERROR, "Error clearing oldest notifications over limit! ", t);
       }
       finally {
          // Runs after the early return and after errors too.
@@ -112,11 +112,11 @@ class x {
       }
    }
 
-   static boolean a(StatusBarNotification notification) {
+   static boolean isGroupSummary(StatusBarNotification notification) {
       return (notification.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0;
    }
 
-   private static int a() {
+   private static int getMaxNumberOfNotificationsInt() {
       return 49;
    }
 }

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
-class bj {
+class OneSignalNotificationManager {
 
    /** The notifications now in the tray (API 23+); an empty array below 23. */
-   static StatusBarNotification[] c(Context context) {
+   static StatusBarNotification[] getActiveNotifications(Context context) {
       if (Build.VERSION.SDK_INT < 23)
          return new StatusBarNotification[0];
       NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,34 +5,34 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-class bh extends SQLiteOpenHelper {
+class OneSignalDbHelper extends SQLiteOpenHelper {
 
    private static final String DATABASE_NAME = "OneSignal.db";
    private static final int DATABASE_VERSION = 1;
 
-   private static bh instance;
+   private static OneSignalDbHelper instance;
 
    private final Context context;
 
-   private bh(Context context) {
+   private OneSignalDbHelper(Context context) {
       super(context, DATABASE_NAME, null, DATABASE_VERSION);
       this.context = context;
    }
 
    /** The one shared instance (made again only if the application context changes). */
-   static synchronized bh a(Context context) {
+   static synchronized OneSignalDbHelper getInstance(Context context) {
       Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
       if (instance == null || instance.context != appContext)
-         instance = new bh(appContext);
+         instance = new OneSignalDbHelper(appContext);
       return instance;
    }
 
-   synchronized SQLiteDatabase b() {
+   synchronized SQLiteDatabase getReadableDbWithRetries() {
       return getReadableDatabase();
    }
 
    /** Where clause for notifications still shown in the tray. */
-   static StringBuilder c() {
+   static StringBuilder recentUninteractedWithNotificationsWhere() {
       return new StringBuilder("dismissed = 0 AND opened = 0");
    }
 

@@ -7,11 +7,11 @@ import android.os.Bundle;
 /**
  * Hands the launching intent on and closes right away.
  */
-public class y extends Activity {
+public class NotificationOpenedActivity extends Activity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      z.a(this, getIntent());
+      NotificationOpenedProcessor.processFromContext(this, getIntent());
       finish();
    }
 
@@ -19,7 +19,7 @@ public class y extends Activity {
    protected void onNewIntent(Intent intent) {
       // Also reached when an existing instance gets a new intent; it finishes the same way.
       super.onNewIntent(intent);
-      z.a(this, intent);
+      NotificationOpenedProcessor.processFromContext(this, intent);
       finish();
    }
 }

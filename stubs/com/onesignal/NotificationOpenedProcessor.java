@@ -8,42 +8,42 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The tapped notification travels in the extras of the intent that opens activity y:
+ * The tapped notification travels in the extras of the intent that opens NotificationOpenedActivity:
  * <ul>
- *   <li>"title"  (String) the title, OSNotificationPayload.d;</li>
- *   <li>"alert"  (String) the body, OSNotificationPayload.e;</li>
+ *   <li>"title"  (String) the title, OSNotificationPayload.title;</li>
+ *   <li>"alert"  (String) the body, OSNotificationPayload.body;</li>
  *   <li>"custom" (String, optional) the additional data as a JSON object string,
- *       OSNotificationPayload.f (null when absent or not valid JSON).</li>
+ *       OSNotificationPayload.additionalData (null when absent or not valid JSON).</li>
  * </ul>
  * The notification is kept as OneSignal's pending opened notification and the app's launch
- * activity is started; the app's init (OneSignal.Builder.a()) hands it to the opened handler.
+ * activity is started; the app's init (OneSignal.Builder.init()) hands it to the opened handler.
  */
-class z {
+class NotificationOpenedProcessor {
 
    static final String EXTRA_TITLE = "title";
    static final String EXTRA_ALERT = "alert";
    static final String EXTRA_CUSTOM = "custom";
 
-   static void a(Context context, Intent intent) {
+   static void processFromContext(Context context, Intent intent) {
       if (intent == null)
          return;
 
       OSNotificationPayload payload = new OSNotificationPayload();
-      payload.d = intent.getStringExtra(EXTRA_TITLE);
-      payload.e = intent.getStringExtra(EXTRA_ALERT);
+      payload.title = intent.getStringExtra(EXTRA_TITLE);
+      payload.body = intent.getStringExtra(EXTRA_ALERT);
       String custom = intent.getStringExtra(EXTRA_CUSTOM);
       if (custom != null) {
          try {
-            payload.f = new JSONObject(custom);
+            payload.additionalData = new JSONObject(custom);
          } catch (JSONException e) {
-            bb.a(bb.k.ERROR, "Notification custom data is not a JSON object", e);
+            OneSignal.Log(OneSignal.LOG_LEVEL.ERROR, "Notification custom data is not a JSON object", e);
          }
       }
 
       OSNotification notification = new OSNotification();
-      notification.d = payload;
+      notification.payload = payload;
       OSNotificationOpenResult result = new OSNotificationOpenResult();
-      result.a = notification;
+      result.notification = notification;
       OneSignal.setPendingOpened(result);
 
       Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
