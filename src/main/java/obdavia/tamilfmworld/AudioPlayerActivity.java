@@ -86,8 +86,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
             if (!RadioUtils.adsHidden && !RadioUtils.noAdToday) {
                 LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
-                adView.setAdUnitId(RadioUtils.genre);
+                adView.setAdSize(AdSize.SMART_BANNER);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
 
                 Bundle extras = new Bundle();

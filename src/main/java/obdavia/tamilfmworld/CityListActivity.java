@@ -196,8 +196,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             if (!RadioUtils.adsHidden && !RadioUtils.noAdToday) {
                 LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
-                adView.setAdUnitId(RadioUtils.genre);
+                adView.setAdSize(AdSize.SMART_BANNER);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adLayout.addView(adView);
                 // This local Bundle shadows the field extras. The intent extras used by loadCities
                 // are left untouched.

@@ -231,8 +231,8 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 			if (!RadioUtils.adsHidden && !RadioUtils.noAdToday) {
 				LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
 				adView = new AdView(context);
-				adView.setAdSize(AdSize.g);
-				adView.setAdUnitId(RadioUtils.genre);
+				adView.setAdSize(AdSize.SMART_BANNER);
+				adView.setAdUnitId(RadioUtils.adUnitId);
 				adLayout.addView(adView);
 				// This local bundle hides the extras field inside the block; it only carries the
 				// ad request's content rating.

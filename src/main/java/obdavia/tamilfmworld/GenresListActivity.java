@@ -189,8 +189,8 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             } else {
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adlayout);
                 this.adView = new AdView(this.context);
-                this.adView.setAdSize(AdSize.g);
-                this.adView.setAdUnitId(RadioUtils.genre);
+                this.adView.setAdSize(AdSize.SMART_BANNER);
+                this.adView.setAdUnitId(RadioUtils.adUnitId);
                 linearLayout.addView(this.adView);
                 Bundle extras = new Bundle();
                 // This AdMob network extra limits served ads to the G content rating.

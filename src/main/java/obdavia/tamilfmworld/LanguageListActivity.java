@@ -209,8 +209,8 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
                 LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
-                adView.setAdUnitId(RadioUtils.genre);
+                adView.setAdSize(AdSize.SMART_BANNER);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adLayout.addView(adView);
                 Bundle extras = new Bundle();
                 // This bundle limits ads to the G content rating.

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // and onCreateOptionsMenu, decides whether ads appear.
         RadioUtils.checkNoAdDay();
 
-        MobileAds.a(context, RadioUtils.languageCode);
+        MobileAds.initialize(context, RadioUtils.appId);
         // Tables are created before favourites and last played are loaded. setupRecentList below
         // reads RadioUtils.lastPlayed.
         RadioUtils.createTables(activity, context);
@@ -296,9 +296,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!RadioUtils.adsHidden && !RadioUtils.noAdToday) {
                 LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
-                // The ad unit id is read from RadioUtils.genre.
-                adView.setAdUnitId(RadioUtils.genre);
+                adView.setAdSize(AdSize.SMART_BANNER);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adLayout.addView(adView);
 
                 Bundle extras = new Bundle();

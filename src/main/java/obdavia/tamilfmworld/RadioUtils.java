@@ -60,7 +60,7 @@ public class RadioUtils {
     public static MainActivity mainActivity;
     public static AdManager adManager;
     public static boolean noAdToday;
-    public static String country, countryCode, language, languageCode, city, sortOrder, genre, imageUrl;
+    public static String country, countryCode, language, appId, city, sortOrder, adUnitId, imageUrl;
     /**
      * Defaults line up: theme 9 is the fallback in applyTheme. 300000 ms is 5 minutes, the
      * duration of sleepLabels[0], which sleepIndex 0 selects.

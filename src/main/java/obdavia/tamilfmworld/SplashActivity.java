@@ -133,11 +133,11 @@ public class SplashActivity extends AppCompatActivity {
         RadioUtils.country = context.getString(R.string.COUNTRY);
         RadioUtils.language = context.getString(R.string.LANGUAGE);
         RadioUtils.packageName = context.getString(R.string.APP_PACKAGENAME);
-        // These fields take the string resources named on the right, not what the field names
-        // suggest; genre, for example, holds ADUNIT_ID.
-        RadioUtils.genre = context.getString(R.string.ADUNIT_ID);
+        // countryCode, imageUrl and sortOrder take the string resources named on the right, not what
+        // their names suggest.
+        RadioUtils.adUnitId = context.getString(R.string.ADUNIT_ID);
         RadioUtils.countryCode = context.getString(R.string.VIDEOADUNIT_ID);
-        RadioUtils.languageCode = context.getString(R.string.APP_ID);
+        RadioUtils.appId = context.getString(R.string.APP_ID);
         RadioUtils.city = context.getString(R.string.STATE);
         RadioUtils.imageUrl = context.getString(R.string.SKU_REMOVE_ADS);
         RadioUtils.sortOrder = context.getString(R.string.base64EncodedPublicKey);

@@ -7,6 +7,6 @@ public class MobileAds {
     /**
      * Starts the ad service for the app id; there is none here, so nothing happens.
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
