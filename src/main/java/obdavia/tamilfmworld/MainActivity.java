@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * listType picks the source list: "popular" is queuedStations, "new" is recentStations,
+     * listType picks the source list: "popular" is popularStations, "new" is newStations,
      * "recent" is lastPlayed and "alarm" is playlistItems. Any other value sets no playlist but
      * still seeks in whatever is loaded. The method always returns true, even after a caught
      * exception.
@@ -382,20 +382,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             playerController = ((App) getApplicationContext()).getPlaylistManager();
             if (playerController != null) {
                 if (listType.equals("popular")) {
-                    playerController.setParameters(RadioUtils.queuedStations, position);
+                    playerController.setParameters(RadioUtils.popularStations, position);
                     playerController.setId(4L);
                     playerController.setCurrentPosition(position);
                     // An out-of-range position throws at get(position) at the latest, after the
                     // playlist has already been replaced. The exception is printed and swallowed
                     // below.
-                    RadioUtils.addLastPlayed(context, RadioUtils.queuedStations.get(position).id, RadioUtils.queuedStations.get(position).name, RadioUtils.queuedStations.get(position).url, RadioUtils.queuedStations.get(position).genre, RadioUtils.queuedStations.get(position).city, RadioUtils.queuedStations.get(position).country, RadioUtils.queuedStations.get(position).language, RadioUtils.queuedStations.get(position).image, true);
+                    RadioUtils.addLastPlayed(context, RadioUtils.popularStations.get(position).id, RadioUtils.popularStations.get(position).name, RadioUtils.popularStations.get(position).url, RadioUtils.popularStations.get(position).genre, RadioUtils.popularStations.get(position).city, RadioUtils.popularStations.get(position).country, RadioUtils.popularStations.get(position).language, RadioUtils.popularStations.get(position).image, true);
                     recentAdapter.notifyDataSetChanged();
                 }
                 if (listType.equals("new")) {
-                    playerController.setParameters(RadioUtils.recentStations, position);
+                    playerController.setParameters(RadioUtils.newStations, position);
                     playerController.setId(4L);
                     playerController.setCurrentPosition(position);
-                    RadioUtils.addLastPlayed(context, RadioUtils.recentStations.get(position).id, RadioUtils.recentStations.get(position).name, RadioUtils.recentStations.get(position).url, RadioUtils.recentStations.get(position).genre, RadioUtils.recentStations.get(position).city, RadioUtils.recentStations.get(position).country, RadioUtils.recentStations.get(position).language, RadioUtils.recentStations.get(position).image, true);
+                    RadioUtils.addLastPlayed(context, RadioUtils.newStations.get(position).id, RadioUtils.newStations.get(position).name, RadioUtils.newStations.get(position).url, RadioUtils.newStations.get(position).genre, RadioUtils.newStations.get(position).city, RadioUtils.newStations.get(position).country, RadioUtils.newStations.get(position).language, RadioUtils.newStations.get(position).image, true);
                     recentAdapter.notifyDataSetChanged();
                 }
                 if (listType.equals("recent")) {
@@ -556,12 +556,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setupPopularList() {
         try {
             if (playerController == null || playerController.getItemCount() <= 0) {
-                if (RadioUtils.queuedStations.size() > 0) {
+                if (RadioUtils.popularStations.size() > 0) {
                     Log.e(logTag, "SET UP FIRST FM");
                     startPlayback(false, 0, "popular");
                 }
             }
-            popularAdapter = new HorizontalFmAdapter(context, RadioUtils.queuedStations, "popular");
+            popularAdapter = new HorizontalFmAdapter(context, RadioUtils.popularStations, "popular");
             popularList.setAdapter(popularAdapter);
             popularEmptyView.setVisibility(popularAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void setupNewList() {
         try {
-            newAdapter = new HorizontalFmAdapter(context, RadioUtils.recentStations, "new");
+            newAdapter = new HorizontalFmAdapter(context, RadioUtils.newStations, "new");
             newList.setAdapter(newAdapter);
             newEmptyView.setVisibility(newAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             newAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

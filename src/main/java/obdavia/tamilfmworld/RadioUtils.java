@@ -77,8 +77,8 @@ public class RadioUtils {
     public static List<FmItem> favourites = new ArrayList<FmItem>();
     public static List<FmItem> lastPlayed = new ArrayList<FmItem>();
     public static List<FmItem> alarms = new ArrayList<FmItem>();
-    public static List<FmItem> queuedStations = new ArrayList<FmItem>();
-    public static List<FmItem> recentStations = new ArrayList<FmItem>();
+    public static List<FmItem> popularStations = new ArrayList<FmItem>();
+    public static List<FmItem> newStations = new ArrayList<FmItem>();
     public static RewardedVideoAd rewardedAd;
 
     /**

@@ -262,13 +262,13 @@ public class SplashActivity extends AppCompatActivity {
                         JSONObject obj = new JSONObject(result);
                         // The list is cleared before the result check, so a non-success reply
                         // leaves it empty.
-                        RadioUtils.queuedStations.clear();
+                        RadioUtils.popularStations.clear();
                         if (obj.getString("result").equals("success")) {
                             JSONArray list = obj.getJSONArray("data");
                             for (int i1 = 0; i1 < list.length(); i1++) {
                                 JSONObject item = list.getJSONObject(i1);
 
-                                RadioUtils.queuedStations.add(new FmItem(true, item.optString("fm_id"), item.optString("fm_name"), item.optString("fm_region_name")
+                                RadioUtils.popularStations.add(new FmItem(true, item.optString("fm_id"), item.optString("fm_name"), item.optString("fm_region_name")
                                         , item.optString("fm_country_name"), item.optString("fm_city_name"), item.optString("fm_genre"), item.optString("fm_genre_id"),
                                         item.optString("fm_region_id"), item.optString("fm_country_id"), item.optString("fm_city_id"),
                                         item.optString("fm_image"), item.optString("fm_url"),item.optString("fm_stream")
@@ -276,7 +276,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                         // This is set even when result is not "success", which leaves
-                        // queuedStations empty. A parse exception or the failure callback sets it
+                        // popularStations empty. A parse exception or the failure callback sets it
                         // too, so the main screen opens with the row as it is.
                         popularLoaded = true;
                     } catch (Exception e) {
@@ -330,13 +330,13 @@ public class SplashActivity extends AppCompatActivity {
                     try {
                         String result = new String(bytes);
                         JSONObject obj = new JSONObject(result);
-                        RadioUtils.recentStations.clear();
+                        RadioUtils.newStations.clear();
                         if (obj.getString("result").equals("success")) {
                             JSONArray list = obj.getJSONArray("data");
                             for (int i1 = 0; i1 < list.length(); i1++) {
                                 JSONObject item = list.getJSONObject(i1);
 
-                                RadioUtils.recentStations.add(new FmItem(true, item.optString("fm_id"), item.optString("fm_name"), item.optString("fm_region_name")
+                                RadioUtils.newStations.add(new FmItem(true, item.optString("fm_id"), item.optString("fm_name"), item.optString("fm_region_name")
                                         , item.optString("fm_country_name"), item.optString("fm_city_name"), item.optString("fm_genre"), item.optString("fm_genre_id"),
                                         item.optString("fm_region_id"), item.optString("fm_country_id"), item.optString("fm_city_id"),
                                         item.optString("fm_image"), item.optString("fm_url"),item.optString("fm_stream")

@@ -112,7 +112,7 @@ public class AlarmsTest {
     static MainActivity startWithFavourite() throws Exception {
         Host.online();
         MainActivity main = Host.startApp(new Intent(Host.app(), SplashActivity.class));
-        FmItem s = RadioUtils.queuedStations.get(1);
+        FmItem s = RadioUtils.popularStations.get(1);
         RadioUtils.addFavourite(main, s.id, s.name, s.url, s.genre, s.city, s.country, s.language, s.image);
         return main;
     }

@@ -35,8 +35,8 @@ public class MainScreenTest {
     @Test
     public void startLoadsTheCountrysPopularAndNewStationsIntoTheRows() throws Exception {
         MainActivity main = start();
-        assertEquals("1,2,8,9,5,6,3,11,4,7", ids(RadioUtils.queuedStations));
-        assertEquals("9,7,11,5,8,2,6,10,3,1", ids(RadioUtils.recentStations));
+        assertEquals("1,2,8,9,5,6,3,11,4,7", ids(RadioUtils.popularStations));
+        assertEquals("9,7,11,5,8,2,6,10,3,1", ids(RadioUtils.newStations));
         assertEquals(10, main.popularList.getAdapter().getItemCount());
         assertTrue(names(main.popularList).startsWith("Kingstown Hits FM,Windward Soca 98,"));
         assertTrue(names(main.newList).startsWith("Grenadine Waves 104,Leeward Coast Creole Radio,"));
@@ -51,8 +51,8 @@ public class MainScreenTest {
     @Test
     public void failedLoadsOpenEmptyRowsWithEmptyViewsAndThePlayerTakesAlarmThenLastPlayedThenPopular() throws Exception {
         Host.online();
-        RadioUtils.queuedStations.clear();
-        RadioUtils.recentStations.clear();
+        RadioUtils.popularStations.clear();
+        RadioUtils.newStations.clear();
         RadioUtils.baseUrl = RadioUtils.baseUrl + "missing/";
         MainActivity empty = Host.startApp(new Intent(Host.app(), SplashActivity.class));
         assertEquals(View.VISIBLE, empty.popularEmptyView.getVisibility());
@@ -93,7 +93,7 @@ public class MainScreenTest {
 
         // A reload that finds no popular stations leaves the player with no station; the error
         // that a resume replays still shows.
-        RadioUtils.queuedStations.clear();
+        RadioUtils.popularStations.clear();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertEquals("Error", main.playbackStateText.getText().toString());

@@ -43,7 +43,7 @@ public class PlayerFavouritesTest {
         Host.waitFor("playing", () -> player.getCurrentPlaybackState() == PlaybackState.PLAYING);
         main.findViewById(R.id.smallPlayer).performClick();
         Activity screen = Host.next();
-        FmItem first = RadioUtils.queuedStations.get(0), second = RadioUtils.queuedStations.get(1);
+        FmItem first = RadioUtils.popularStations.get(0), second = RadioUtils.popularStations.get(1);
 
         assertEquals(first.name, text(screen, R.id.fm_name));
         assertEquals(first.genre, text(screen, R.id.fm_genre));
@@ -100,12 +100,12 @@ public class PlayerFavouritesTest {
         int[] favs = new int[3];
         for (int i = 0; i < 3; i++) {
             names[i] = ((TextView) list.getChildAt(i).findViewById(R.id.fm_name)).getText().toString();
-            favs[i] = favCount(RadioUtils.queuedStations.get(i).id);
+            favs[i] = favCount(RadioUtils.popularStations.get(i).id);
             list.getChildAt(i).findViewById(R.id.favouritebutton_layout).performClick();
         }
         for (int i = 0; i < 3; i++) {
             final int n = i;
-            Host.waitFor("the server's favourite count", () -> favCount(RadioUtils.queuedStations.get(n).id) == favs[n] + 1);
+            Host.waitFor("the server's favourite count", () -> favCount(RadioUtils.popularStations.get(n).id) == favs[n] + 1);
         }
 
         ((NavigationView) popular.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.favourites, 0);
@@ -132,7 +132,7 @@ public class PlayerFavouritesTest {
     public void thePlayerKeepsTheFavouriteItPlaysWhenTheFavouritesChange() throws Exception {
         Host.online();
         Host.startApp(new Intent(Host.app(), SplashActivity.class));
-        for (FmItem item : RadioUtils.queuedStations.subList(0, 2)) {
+        for (FmItem item : RadioUtils.popularStations.subList(0, 2)) {
             RadioUtils.addFavourite(Host.app(), item.id, item.name, item.url, item.genre, item.city, item.country, item.language, item.image);
         }
         Activity favourites = Host.launch(FmListActivity.class,
@@ -156,7 +156,7 @@ public class PlayerFavouritesTest {
         }
         RecyclerView recent = (RecyclerView) main.findViewById(R.id.recent_list);
         Host.waitFor("the recent row", () -> recent.getChildCount() == 3);
-        FmItem[] played = {RadioUtils.queuedStations.get(1), RadioUtils.queuedStations.get(2), RadioUtils.queuedStations.get(0)};
+        FmItem[] played = {RadioUtils.popularStations.get(1), RadioUtils.popularStations.get(2), RadioUtils.popularStations.get(0)};
         assertEquals(played[0].name + played[1].name + played[2].name, rowNames(recent));
 
         for (int i = 1; i <= 25; i++) {
