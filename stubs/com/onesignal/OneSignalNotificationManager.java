@@ -10,7 +10,7 @@ class OneSignalNotificationManager {
 
    /** The notifications now in the tray (API 23+); an empty array below 23. */
    static StatusBarNotification[] getActiveNotifications(Context context) {
-      if (Build.VERSION.SDK_INT < 23)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
          return new StatusBarNotification[0];
       NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       if (manager == null)

@@ -29,7 +29,7 @@ class NotificationLimitManager {
       // Tray reading is used from API 23; older versions, and any failure there, fall back to the
       // notification database.
       try {
-         if (Build.VERSION.SDK_INT >= 23)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             clearOldestOverLimitStandard(context, additional);
          else
             clearOldestOverLimitFallback(context, additional);

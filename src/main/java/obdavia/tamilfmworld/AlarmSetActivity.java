@@ -198,7 +198,7 @@ public class AlarmSetActivity extends AppCompatActivity {
                     // extras are ignored when matching them. With flags 0, an existing match is
                     // returned with its old extras.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, myIntent, 0);
-                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     // Repeats weekly when a day was picked and daily for index 0; otherwise the
                     // alarm fires once. Repeating alarms may be delivered inexactly on newer
                     // Android versions.

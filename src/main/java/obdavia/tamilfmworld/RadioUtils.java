@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -781,7 +782,7 @@ public class RadioUtils {
      */
     public static void checkRateReminder(final Context context) {
 
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
         if (prefs.getBoolean("rated", false)) { return ; }
 
@@ -799,8 +800,7 @@ public class RadioUtils {
 
         // Wait at least three launches and one day before opening
         if (launch_count >= 3) {
-            if (System.currentTimeMillis() >= date_firstLaunch +
-                    (1 * 24 * 60 * 60 * 1000)) {
+            if (System.currentTimeMillis() >= date_firstLaunch + DateUtils.DAY_IN_MILLIS) {
                 showRateDialog(context, editor);
             }
         }
@@ -855,7 +855,7 @@ public class RadioUtils {
         b3.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
 
-                final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+                final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("launch_count", 2);
                 editor.commit();
@@ -877,7 +877,7 @@ public class RadioUtils {
      */
     public static void saveTheme(int themeRedId, Activity activity) {
 
-        SharedPreferences radioSettingsPref = mainActivity.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences radioSettingsPref = mainActivity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editorRadioTheme = radioSettingsPref.edit();
         editorRadioTheme.putInt("theme", themeRedId);
@@ -893,7 +893,7 @@ public class RadioUtils {
      */
     public static void applyTheme(Activity activity) {
 
-        SharedPreferences radioSettingsPref = activity.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences radioSettingsPref = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         theme = radioSettingsPref.getInt("theme", 9);
 
         RelativeLayout mainLayout = (RelativeLayout) activity.findViewById(R.id.main_layout);

@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
                             CheckConnectionTask task = new SplashActivity.CheckConnectionTask(activity);
                             // From API 11, plain execute() runs tasks one at a time, so the thread
                             // pool lets this check run alongside other tasks.
-                            if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             else task.execute();
                         }
                     });
@@ -203,7 +203,7 @@ public class SplashActivity extends AppCompatActivity {
         t.start();
 
         CheckConnectionTask task = new CheckConnectionTask(this);
-        if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else task.execute();
     }
 
