@@ -130,7 +130,7 @@ public class AlarmSetActivity extends AppCompatActivity {
             dayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int i, int i2) {
-                    String Log = "Changed from " + dayNames[i] + " to " + dayNames[i2];
+                    String change = "Changed from " + dayNames[i] + " to " + dayNames[i2];
                 }
             });
         }

@@ -186,8 +186,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
-        TextView popularTitle=(TextView) findViewById(R.id.page_title);
-        popularTitle.setText("Cities");
+        TextView pageTitle=(TextView) findViewById(R.id.page_title);
+        pageTitle.setText("Cities");
         loadCities();
 
         // Ad setup failures are caught so the rest of onCreate still runs. The same two flags

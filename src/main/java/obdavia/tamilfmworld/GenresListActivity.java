@@ -102,7 +102,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final RelativeLayout all = (RelativeLayout) findViewById(R.id.main_layout);
+        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         // A transparent scrim keeps the content visible while it slides alongside the drawer.
         drawer.setScrimColor(Color.TRANSPARENT);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -119,7 +119,7 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
                 // content moves 150 px right and the back button is drawn at half size, vanishing
                 // when fully open.
                 float moveFactor = (drawerView.getWidth() * slideOffset);
-                all.setTranslationX(moveFactor);
+                mainLayout.setTranslationX(moveFactor);
                 backButton.setScaleX(1 - slideOffset);
                 backButton.setScaleY(1 - slideOffset);
             }
@@ -443,10 +443,9 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
     protected void onResume() {
         super.onResume();
         RadioUtils.applyTheme(activity);
-        final App app = (App) getApplicationContext();
         // The manager is fetched again on each resume and must be registered before
         // restorePlayerState replays its state into the views.
-        playlistManager = app.getPlaylistManager();
+        playlistManager = ((App) getApplicationContext()).getPlaylistManager();
         playlistManager.registerPlaylistListener(this);
         playlistManager.registerProgressListener(this);
 
@@ -492,9 +491,9 @@ public class GenresListActivity extends AppCompatActivity implements NavigationV
             case ERROR:
                 playbackStateText.setText("Error");
                 setPlaying(false);
-                final FmItem item1 = playlistManager.getCurrentItem();
-                if(item1!=null && !replaying)
-                    RadioUtils.reportStationError(item1.id);
+                final FmItem item = playlistManager.getCurrentItem();
+                if(item!=null && !replaying)
+                    RadioUtils.reportStationError(item.id);
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");

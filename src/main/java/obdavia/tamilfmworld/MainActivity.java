@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public OSNotification notification;
     public RelativeLayout mainLayout;
     public LinearLayout mainContent;
-    public Activity activity;;
+    public Activity activity;
     public Context context = null;
     public String pendingAction = null;
     public Bundle intentExtras = null;
@@ -303,11 +303,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Bundle extras = new Bundle();
                 // Limits served ads to the general-audience content rating.
                 extras.putString("max_ad_content_rating", "G");
-                AdRequest add = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
 
-                adView.loadAd(add);
+                adView.loadAd(adRequest);
 
             }
         }catch (Exception e){e.printStackTrace();}

@@ -875,12 +875,12 @@ public class RadioUtils {
      * Writes through mainActivity rather than activity, so mainActivity must be set. Preferences
      * with the same name share one store per app, so applyTheme sees the value.
      */
-    public static void saveTheme(int themeRedId, Activity activity) {
+    public static void saveTheme(int themeId, Activity activity) {
 
         SharedPreferences radioSettingsPref = mainActivity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editorRadioTheme = radioSettingsPref.edit();
-        editorRadioTheme.putInt("theme", themeRedId);
+        editorRadioTheme.putInt("theme", themeId);
         // apply() writes to disk later but updates the in-memory values at once, so a read right
         // after returns the new theme.
         editorRadioTheme.apply();

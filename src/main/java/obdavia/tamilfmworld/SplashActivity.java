@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     Intent nextIntent = null;
-    Thread t = null;
+    Thread pollThread = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
 
         Log.i(tag, "CREATE");
         // Polls until both station lists have loaded, then opens the main screen
-        t = new Thread() {
+        pollThread = new Thread() {
             public void run() {
                 try {
                     int waited = 0;
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-        t.start();
+        pollThread.start();
 
         CheckConnectionTask task = new CheckConnectionTask(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -378,7 +378,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Ends the poll, so a splash the user left opens no main screen later.
-        t.interrupt();
+        pollThread.interrupt();
     }
 
     @Override
