@@ -30,7 +30,6 @@ public class AlarmAdapter extends RecyclerView.Adapter
     Context context;
     List<FmItem> items;
     RequestManager imageLoader;
-    AlarmAdapter selfRef;
 
     int selectedPosition = -1;
 
@@ -59,15 +58,13 @@ public class AlarmAdapter extends RecyclerView.Adapter
         this.items = items;
         this.imageLoader = Glide.with(context);
         this.type = type;
-        this.selfRef = this;
     }
 
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.alarm_item,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 

@@ -28,7 +28,6 @@ public class AlarmFmAdapter extends RecyclerView.Adapter
     Context context;
     List<FmItem> items;
     RequestManager imageLoader;
-    AlarmFmAdapter selfRef;
 
     /**
      * Index of the highlighted row. -1 means nothing has been clicked yet, so no row is
@@ -58,15 +57,13 @@ public class AlarmFmAdapter extends RecyclerView.Adapter
         this.items = items;
         this.imageLoader = Glide.with(context);
         this.type = type;
-        this.selfRef = this;
     }
 
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.alarm_fm_item,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 

@@ -26,7 +26,6 @@ public class CityAdapter extends RecyclerView.Adapter
     Context context;
     List<CityItem> items;
     RequestManager imageLoader;
-    CityAdapter selfRef;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
@@ -47,15 +46,13 @@ public class CityAdapter extends RecyclerView.Adapter
         this.items = items;
         this.imageLoader = Glide.with(context);
         this.type = type;
-        this.selfRef = this;
     }
 
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.location_item,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 

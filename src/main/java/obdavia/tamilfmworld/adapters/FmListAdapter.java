@@ -32,7 +32,6 @@ public class FmListAdapter extends RecyclerView.Adapter
     Context context;
     List<FmItem> items;
     RequestManager imageLoader;
-    FmListAdapter selfRef;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
@@ -53,15 +52,13 @@ public class FmListAdapter extends RecyclerView.Adapter
         this.items = items;
         this.imageLoader = Glide.with(context);
         this.type = type;
-        this.selfRef = this;
     }
 
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_item,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 
@@ -117,7 +114,7 @@ public class FmListAdapter extends RecyclerView.Adapter
                 }
 
                 // Rebinds all rows so the changed heart icon is redrawn.
-                selfRef.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
 

@@ -72,8 +72,7 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_fm_item,parent, false);
-        ViewHolder vh = new HorizontalFmAdapter.ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 

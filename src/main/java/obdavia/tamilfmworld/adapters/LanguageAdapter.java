@@ -27,7 +27,6 @@ public class LanguageAdapter extends RecyclerView.Adapter
     Context context;
     List<LanguageItem> items;
     RequestManager imageLoader;
-    LanguageAdapter selfRef;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
@@ -48,15 +47,13 @@ public class LanguageAdapter extends RecyclerView.Adapter
         this.items = items;
         this.imageLoader = Glide.with(context);
         this.type = type;
-        this.selfRef = this;
     }
 
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_item,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 
