@@ -87,7 +87,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The launching intent must carry extras, because both the next line and loadFmList read
+        // The launching intent must carry extras, because both the next line and loadLanguages read
         // from this Bundle without a null check.
         extras = getIntent().getExtras();
         listType = extras.getString("type", "FM LIST");
@@ -198,7 +198,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
 
         TextView pageTitle = (TextView) findViewById(R.id.page_title);
         pageTitle.setText("Languages");
-        loadFmList();
+        loadLanguages();
 
         try {
             // Ads load only when neither flag is set, and onCreateOptionsMenu uses the same two
@@ -320,7 +320,7 @@ public class LanguageListActivity extends AppCompatActivity implements Navigatio
         return true;
     }
 
-    public void loadFmList() {
+    public void loadLanguages() {
 
         try {
 

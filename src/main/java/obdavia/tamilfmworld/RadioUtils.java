@@ -1092,9 +1092,7 @@ public class RadioUtils {
             }
         });
 
-        String title = "Sleep Timer";
-
-        builder.setTitle(title);
+        builder.setTitle("Sleep Timer");
 
         builder.setSingleChoiceItems(sleepLabels, sleepIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -1148,9 +1146,7 @@ public class RadioUtils {
                 }
             }
         });
-        AlertDialog ad = builder.create();
-
-        ad.show();
+        builder.create().show();
     }
 
     public static void showThemeDialog(Context mcon, final Activity activity) {
@@ -1266,8 +1262,7 @@ public class RadioUtils {
         sharingIntent.setType("text/plain");
 
         String body = "I use "+ mcon.getString(R.string.app_name) +". Try it !! https://play.google.com/store/apps/details?id=" + RadioUtils.packageName;
-        String sub = mcon.getString(R.string.app_name);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mcon.getString(R.string.app_name));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, body);
         mcon.startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
