@@ -15,15 +15,6 @@ import java.util.TreeMap;
  */
 class NotificationLimitManager {
 
-   /**
-    * String form of the 49 limit that getMaxNumberOfNotificationsInt() returns.
-    */
-   static final String MAX_NUMBER_OF_NOTIFICATIONS_STR = Integer.toString(49);
-
-   private static String getMaxNumberOfNotificationsString() {
-      return MAX_NUMBER_OF_NOTIFICATIONS_STR;
-   }
-
    // 'additional' - Additional notifications that are about to be shown.
    static void clearOldestOverLimit(Context context, int additional) {
       // Tray reading is used from API 23; older versions, and any failure there, fall back to the
